@@ -1,0 +1,5 @@
+package com.eltarel.magic_android.uc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
