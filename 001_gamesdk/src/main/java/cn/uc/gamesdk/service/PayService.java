@@ -19,7 +19,7 @@ import cn.uc.gamesdk.core.util.DeviceUtils;
 import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.core.webview.WebViewController;
 import cn.uc.gamesdk.global.GlobalVars;
-import cn.uc.gamesdk.global.PaymentInfo;
+import cn.uc.gamesdk.info.PaymentInfo;
 
 import java.text.DecimalFormat;
 

@@ -6,15 +6,15 @@ import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.control.cmcc.CmccClient;
 import cn.uc.gamesdk.core.control.cmcc.KulManager;
 import cn.uc.gamesdk.core.data.PayOrderInfo;
-import cn.uc.gamesdk.core.dispatch.EventReporter;
-import cn.uc.gamesdk.core.dispatch.MessageDisplay;
+import cn.uc.gamesdk.core.base.EventReporter;
+import cn.uc.gamesdk.core.base.MessageDisplay;
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.model.PayNotifyInfo;
-import cn.uc.gamesdk.core.setting.LoginSettings;
+import cn.uc.gamesdk.core.notify.PayNotifyInfo;
+import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.util.DeviceUtils;
 import cn.uc.gamesdk.core.util.JsonUtils;
 import cn.uc.gamesdk.core.util.StringUtil;
-import cn.uc.gamesdk.global.PaymentInfo;
+import cn.uc.gamesdk.info.PaymentInfo;
 
 import org.json.JSONObject;
 

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.config.LoginSettings;
+import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.ui.NativeUiHost;
 import cn.uc.gamesdk.core.ui.widget.login.PageManager;
 import cn.uc.gamesdk.global.GlobalVars;

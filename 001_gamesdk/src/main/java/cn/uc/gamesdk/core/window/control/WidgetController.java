@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import cn.uc.gamesdk.core.control.AccountStore;
 import cn.uc.gamesdk.core.control.session.LoginSessionReset;
 import cn.uc.gamesdk.core.control.session.ResourceState;
-import cn.uc.gamesdk.core.event.EventReporter;
+import cn.uc.gamesdk.core.base.EventReporter;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.ui.LoadingIndicator;

@@ -1,0 +1,5 @@
+package cn.uc.gamesdk.core.api;
+
+public interface ApiCallback {
+	void onResult(ApiResult result);
+}
