@@ -3,6 +3,7 @@ package cn.uc.gamesdk.core;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.uc.gamesdk.SdkActivity;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
@@ -21,6 +22,7 @@ public class CoreDispatcher {
 			switch (code) {
 			case 0:
 				Intent intent = bundle.getParcelable("intent");
+				intent.setClass(GlobalVars.context, SdkActivity.class);
 				GlobalVars.context.startActivity(intent);
 				return null;
 			case 1:

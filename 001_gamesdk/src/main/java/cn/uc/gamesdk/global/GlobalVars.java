@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.global;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 
 import cn.uc.gamesdk.info.GameParamInfo;
@@ -45,4 +46,45 @@ public class GlobalVars {
 
 	/** 菜单 -> (功能 -> 通知数量) */
 	public static Map<String, Map<String, Integer>> menuItemNotificationCount = new HashMap<String, Map<String, Integer>>();
+
+	/**
+	 * 进程被回收前保存会话状态
+	 */
+	public static Bundle save() {
+		Bundle state = new Bundle();
+		state.putBoolean("debugMode", debugMode);
+		state.putBoolean("isUsingLoginWidget", isUsingLoginWidget);
+		state.putString("currentSid", currentSid);
+		state.putInt("ucid", ucid);
+		state.putString("ucAccount", ucAccount);
+		state.putString("gameName", gameName);
+		state.putString("nickname", nickname);
+		state.putBoolean("isGuest", isGuest);
+		if (gameParam != null) {
+			state.putInt("cpId", gameParam.getCpId());
+			state.putInt("gameId", gameParam.getGameId());
+			state.putInt("serverId", gameParam.getServerId());
+		}
+		return state;
+	}
+
+	/**
+	 * 恢复 save 保存的会话状态
+	 */
+	public static void restore(Bundle state) {
+		debugMode = state.getBoolean("debugMode");
+		isUsingLoginWidget = state.getBoolean("isUsingLoginWidget");
+		currentSid = state.getString("currentSid", "");
+		ucid = state.getInt("ucid");
+		ucAccount = state.getString("ucAccount", "");
+		gameName = state.getString("gameName", "");
+		nickname = state.getString("nickname", "");
+		isGuest = state.getBoolean("isGuest");
+		if (state.containsKey("gameId")) {
+			gameParam = new GameParamInfo();
+			gameParam.setCpId(state.getInt("cpId"));
+			gameParam.setGameId(state.getInt("gameId"));
+			gameParam.setServerId(state.getInt("serverId"));
+		}
+	}
 }

@@ -71,6 +71,8 @@ public class CommonService extends Service {
 	private static final String IS_GUEST = "isGuest";
 
 	private static final String SET_CLIP_TEXT = "setClipText";	
+
+	private static final String HAS_PERMISSION = "hasPermission";
 	
 	public static HashMap<String, Object> pageParamsMap = new HashMap<>();
 	public static JSONObject currentNativeSourcePageInfo = null;
@@ -129,6 +131,8 @@ public class CommonService extends Service {
 			result = hideLoadingIndicator();
 		} else if (SET_CLIP_TEXT.equals(act)) {
 			result = setClipText(json);
+		} else if (HAS_PERMISSION.equals(act)) {
+			result = hasPermission(json);
 		} else {
 			result = ServiceResultConverter.toActionNotFoundResult(TAG, act);
 		}

@@ -11,7 +11,7 @@ import android.view.View;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.ui.NativeUiHost;
-import cn.uc.gamesdk.core.ui.widget.login.PageManager;
+import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.iface.IActivityControl;
 import cn.uc.gamesdk.iface.Listener.SdkCallbackListener;
@@ -109,7 +109,7 @@ public class WebViewController {
 				break;
 			case 5:
 				Logger.log(TAG, "show", "==Start widget==");
-				PageManager.create(bundle.getInt("login_view_type"), activity).show();
+				PageManager.getPage(bundle.getInt("login_view_type"), activity).show();
 				break;
 			}
 		}

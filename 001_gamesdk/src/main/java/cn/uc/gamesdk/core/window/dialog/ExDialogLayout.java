@@ -115,8 +115,8 @@ public class ExDialogLayout extends WidgetView {
 			continueButton.setTextColor(Color
 					.parseColor(spec.continueButtonSpec.textColor));
 			WidgetDrawableUtil.setStateBackground(continueButton,
-					spec.continueButtonSpec.pressedBackground,
-					spec.continueButtonSpec.normalBackground);
+					spec.continueButtonSpec.normalBackground,
+					spec.continueButtonSpec.pressedBackground);
 			FrameLayout.LayoutParams continueButtonParams = new FrameLayout.LayoutParams(
 					spec.continueButtonSpec.width,
 					spec.continueButtonSpec.height, Gravity.LEFT);

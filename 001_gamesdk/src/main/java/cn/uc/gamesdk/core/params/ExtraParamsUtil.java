@@ -1,0 +1,34 @@
+package cn.uc.gamesdk.core.params;
+
+import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.util.DeviceUtils;
+import cn.uc.gamesdk.core.util.network.NetworkUtil;
+import cn.uc.gamesdk.global.GlobalVars;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * SDK附带给页面与服务器的额外参数
+ */
+public class ExtraParamsUtil {
+	private static final String TAG = "ExtraParamsUtil";
+
+	/**
+	 * @param withDevice 是否带上设备号
+	 */
+	public static Object getExtraParams(boolean withDevice) {
+		JSONObject ex = new JSONObject();
+		try {
+			ex.put("ch", GlobalVars.packChannelId);
+			ex.put("nt", NetworkUtil.getApnType(GlobalVars.context));
+			if (withDevice) {
+				ex.put("imei", DeviceUtils.getImei(GlobalVars.context));
+				ex.put("imsi", DeviceUtils.getImsi(GlobalVars.context));
+			}
+		} catch (JSONException e) {
+			Logger.logException(TAG, "getExtraParams", "json", e);
+		}
+		return ex;
+	}
+}
