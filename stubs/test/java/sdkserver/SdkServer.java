@@ -80,6 +80,8 @@ public class SdkServer {
 
 	/** Public key, menu config and counts, game data. */
 	public final FoundationServices foundation = new FoundationServices(this);
+	/** Accounts, sids, captchas, SMS codes and tickets. */
+	public final AccountServices account = new AccountServices(this);
 
 	public SdkServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -1304,7 +1304,7 @@ public class LoginCtrl {
                 refreshErrorLogged = true;
             }
         }
-        return result.isSuccess();
+        return result != null && result.isSuccess();
     }
 
     /**

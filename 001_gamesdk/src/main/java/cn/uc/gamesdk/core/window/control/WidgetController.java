@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import cn.uc.gamesdk.core.control.AccountStore;
-import cn.uc.gamesdk.core.control.session.LoginSessionReset;
-import cn.uc.gamesdk.core.control.session.ResourceState;
+import cn.uc.gamesdk.core.control.resource.LoginSessionReset;
+import cn.uc.gamesdk.core.control.resource.ResourceState;
 import cn.uc.gamesdk.core.base.EventReporter;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
@@ -270,7 +270,7 @@ public abstract class WidgetController {
 		EventReporter.report(-600, "取消登录");
 		EventReporter.finish();
 
-		AccountStore.reset();
+		AccountStore.clear();
 
 		// 清空来源页面信息
 		CommonService.currentNativeSourcePageInfo = null;
@@ -278,7 +278,7 @@ public abstract class WidgetController {
 		GlobalVars.isSdkShowing = false;
 
 		LoginSessionReset.reset();
-		ResourceState.clear();
+		ResourceState.release();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.uc.gamesdk.core.account.UcidRecord;
+import cn.uc.gamesdk.core.record.UcidRecord;
 import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.auth.LoginApi;
 import cn.uc.gamesdk.core.auth.PasswordUpdateConfig;
@@ -23,8 +23,8 @@ import cn.uc.gamesdk.core.common.SdkConfig;
 import cn.uc.gamesdk.core.control.AccountStore;
 import cn.uc.gamesdk.core.control.CaptchaDialog;
 import cn.uc.gamesdk.core.control.LoginCtrl;
-import cn.uc.gamesdk.core.control.init.LoginSessionReset;
-import cn.uc.gamesdk.core.control.init.ResourceState;
+import cn.uc.gamesdk.core.control.resource.LoginSessionReset;
+import cn.uc.gamesdk.core.control.resource.ResourceState;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.log.EventTracker;
 import cn.uc.gamesdk.core.log.Logger;
@@ -34,7 +34,7 @@ import cn.uc.gamesdk.core.ui.LoadingIndicator;
 import cn.uc.gamesdk.core.ui.window.control.WidgetCallback;
 import cn.uc.gamesdk.core.window.control.WidgetController;
 import cn.uc.gamesdk.core.ui.window.layout.Alignment;
-import cn.uc.gamesdk.core.ui.window.layout.LayoutSpec;
+import cn.uc.gamesdk.core.ui.window.spec.LayoutSpec;
 import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.core.ui.window.login.spec.LoginLayoutSpec;
 import cn.uc.gamesdk.core.ui.window.login.widget.AccountPicker;
@@ -333,7 +333,7 @@ public class LoginLayoutController extends WidgetController {
                     setSecureMode(true);
                 }
 
-                setUsername(record.getUsername());
+                setUsername(record.getAccount());
                 setInputText(record.getPassword());
             }
         } else {
@@ -470,7 +470,7 @@ public class LoginLayoutController extends WidgetController {
                                 setSecureMode(true);
                             }
 
-                            setUsername(accountRecord.getUsername());
+                            setUsername(accountRecord.getAccount());
                             setInputText(accountRecord.getPassword());
                         }
                         break;
@@ -538,7 +538,7 @@ public class LoginLayoutController extends WidgetController {
                             case 1:
                                 handler2.sendEmptyMessage(MSG_HIDE_WAIT);
                                 // 随机密码时判断是否调起修改密码页面
-                                if (GlobalVars.isRandomPassword && !PasswordUpdateConfig.isEnabled()) {
+                                if (GlobalVars.isRandomPassword && PasswordUpdateConfig.isEnabled()) {
                                     // 处理验证码
                                     handleCaptcha(loginVo);
                                     // The captcha dialog is already closed before the decision,

@@ -2,37 +2,58 @@ package cn.uc.gamesdk.core.ui.window.login;
 
 import android.app.Activity;
 
-import cn.uc.gamesdk.core.log.Logger;
+import java.util.HashMap;
+
+import cn.uc.gamesdk.core.control.resource.ResourceState;
+import cn.uc.gamesdk.core.ui.login.page.LoginLayoutController;
+import cn.uc.gamesdk.core.ui.login.page.PasswordUpdatePage;
+import cn.uc.gamesdk.core.ui.login.page.PhoneLoginPage;
+import cn.uc.gamesdk.core.ui.login.page.RegisterPage;
+import cn.uc.gamesdk.core.window.control.WidgetController;
+import cn.uc.gamesdk.global.GlobalVars;
 
 /**
- * 登录界面的页面管理（页面类型 1-7 由登录模块提供）
+ * 登录界面的页面：1-3 手机号登录，4-5 注册，6 账号登录，7 修改密码。
+ * 同一Activity中同一页面只建一次，closePage关闭全部页面。
  */
 public class PageManager {
-	private static final String TAG = "PageManager";
-
-	/** 可显示的页面 */
-	public interface Page {
-		boolean show();
-	}
-
-	/** 没有对应页面的类型：不显示任何内容 */
-	private static final Page NO_PAGE = new Page() {
-		public boolean show() {
-			return false;
-		}
-	};
+	private static final HashMap<Integer, WidgetController> pages = new HashMap<Integer, WidgetController>();
+	private static Activity pageActivity = null;
 
 	/**
-	 * @param type 页面类型
-	 * @return 该类型的页面，未知类型得到不显示内容的页面
+	 * 取得该类型的页面，并已选中该类型的浮窗。登录界面由此开始：标记为交互登录，资源已初始化。
 	 */
-	public static Page getPage(int type, Activity activity) {
-		Logger.log(TAG, "getPage", "未知的页面类型：" + type);
-		return NO_PAGE;
+	public static synchronized WidgetController getPage(int type, Activity activity) {
+		if (activity != pageActivity) {
+			pages.clear();
+			pageActivity = activity;
+		}
+		GlobalVars.isLoginInteractionMode = true;
+		ResourceState.isInitialized = true;
+		int key = type <= 3 ? 1 : (type <= 5 ? 4 : type);
+		WidgetController page = pages.get(key);
+		if (page == null) {
+			if (key == 1) {
+				page = new PhoneLoginPage(activity);
+			} else if (key == 4) {
+				page = new RegisterPage(activity);
+			} else if (key == 7) {
+				page = new PasswordUpdatePage(activity);
+			} else {
+				page = new LoginLayoutController(activity);
+			}
+			pages.put(key, page);
+		}
+		return page.selectWidget(type);
 	}
 
-	/** 关闭登录界面 */
-	public static void closePage(Activity activity) {
-		Logger.log(TAG, "closePage", "没有打开的页面");
+	/**
+	 * 登录完成后关闭整个登录界面（不上报取消）。可在任意线程调用。
+	 */
+	public static synchronized void closePage(Activity activity) {
+		for (WidgetController page : pages.values()) {
+			page.dismissAll();
+		}
+		pages.clear();
 	}
 }

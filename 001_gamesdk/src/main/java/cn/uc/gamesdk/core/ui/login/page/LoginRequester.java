@@ -1,0 +1,42 @@
+package cn.uc.gamesdk.core.ui.login.page;
+
+import cn.uc.gamesdk.core.api.ApiResult;
+import cn.uc.gamesdk.core.control.LoginCtrl;
+import cn.uc.gamesdk.core.control.SessionStateHolder;
+import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.global.LoginVo;
+
+/**
+ * 在工作线程上执行LoginCtrl.login并回调结果。同一时间只进行一个登录，进行中的再次请求被忽略。
+ */
+public class LoginRequester {
+    private static final String TAG = "LoginRequester";
+
+    public static void request(final LoginVo vo, final LoginCallback callback) {
+        if (!SessionStateHolder.hold(vo)) {
+            Logger.log(TAG, "request", "登录进行中，忽略本次请求");
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ApiResult result = null;
+                try {
+                    result = LoginCtrl.login(vo);
+                } catch (Exception e) {
+                    Logger.log(TAG, "request", "INNER", "登录出现异常", e, 3, "core_3.2.3");
+                } finally {
+                    SessionStateHolder.clear();
+                }
+                if (result == null) {
+                    result = ApiResult.failure("登录调用失败!");
+                }
+                if (result.isSuccess()) {
+                    callback.onSuccess(result, vo);
+                } else {
+                    callback.onError(result, vo);
+                }
+            }
+        }, TAG).start();
+    }
+}

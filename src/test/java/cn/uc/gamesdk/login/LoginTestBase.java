@@ -1,0 +1,124 @@
+package cn.uc.gamesdk.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.uc.gamesdk.SdkActivity;
+import cn.uc.gamesdk.TestServer;
+import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.core.base.EventReporter;
+import cn.uc.gamesdk.core.data.DataManager;
+import cn.uc.gamesdk.core.ui.window.view.WidgetView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import sdkserver.SdkServer;
+
+/** Server, game listener and page helpers shared by the login tests. */
+public abstract class LoginTestBase {
+	protected SdkServer server;
+	protected final List<Integer> heard = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = TestServer.start();
+		DataManager.prefs().edit().clear().commit();
+		EventReporter.setLoginListener(new UCCallbackListener<String>() {
+			public void callback(int code, String msg) {
+				heard.add(code);
+			}
+		});
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.call());
+	}
+
+	/** Opens a login page in the SDK activity the way WebViewController's type-5 show does. */
+	protected static Activity open(int page) {
+		Bundle data = new Bundle();
+		data.putInt("activity_work_type", 5);
+		data.putInt("login_view_type", page);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SdkActivity.class).putExtra("data", data);
+		Activity activity = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The visible login widget in the activity's window, or null. */
+	protected static WidgetView widget(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+			if (view instanceof WidgetView && view.getVisibility() == View.VISIBLE) {
+				return (WidgetView) view;
+			}
+		}
+		return null;
+	}
+
+	/** The view showing text (or with that hint) under root. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends TextView> T find(View root, String text) {
+		if (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
+				|| root instanceof EditText && text.equals(String.valueOf(((TextView) root).getHint())))) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static void type(View root, String hint, String text) {
+		EditText edit = find(root, hint);
+		edit.setText(text);
+	}
+
+	protected static void click(View root, String text) {
+		find(root, text).performClick();
+	}
+
+	protected static void back(View widget) {
+		widget.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
