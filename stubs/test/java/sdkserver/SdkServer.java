@@ -80,6 +80,8 @@ public class SdkServer {
 
 	/** Public key, menu config and counts, game data. */
 	public final FoundationServices foundation = new FoundationServices(this);
+	/** Signing for the H5 bridge. */
+	public final BridgeServices bridge = new BridgeServices(this);
 
 	public SdkServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
