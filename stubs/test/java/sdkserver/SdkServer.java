@@ -82,6 +82,8 @@ public class SdkServer {
 	public final FoundationServices foundation = new FoundationServices(this);
 	/** Accounts, sids, captchas, SMS codes and tickets. */
 	public final AccountServices account = new AccountServices(this);
+	/** Signing for the H5 bridge. */
+	public final BridgeServices bridge = new BridgeServices(this);
 
 	public SdkServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
