@@ -16,9 +16,12 @@ import android.widget.TextView;
 import cn.uc.gamesdk.SdkActivity;
 import cn.uc.gamesdk.TestServer;
 import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.base.EventReporter;
+import cn.uc.gamesdk.core.control.LoginCtrl;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.ui.window.view.WidgetView;
+import cn.uc.gamesdk.global.LoginVo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -65,25 +69,26 @@ public abstract class LoginTestBase {
 	}
 
 	/** Opens a login page in the SDK activity the way WebViewController's type-5 show does. */
-	protected static Activity open(int page) {
+	protected static ActivityController<SdkActivity> open(int page) {
 		Bundle data = new Bundle();
 		data.putInt("activity_work_type", 5);
 		data.putInt("login_view_type", page);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SdkActivity.class).putExtra("data", data);
-		Activity activity = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
+		ActivityController<SdkActivity> activity = Robolectric.buildActivity(SdkActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	/** The visible login widget in the activity's window, or null. */
+	/** The topmost visible login widget in the activity's window, or null. */
 	protected static WidgetView widget(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
+		WidgetView top = null;
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
 			if (view instanceof WidgetView && view.getVisibility() == View.VISIBLE) {
-				return (WidgetView) view;
+				top = (WidgetView) view;
 			}
 		}
-		return null;
+		return top;
 	}
 
 	/** The view showing text (or with that hint) under root. */
@@ -102,6 +107,21 @@ public abstract class LoginTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The business of the SDK page started last (null if none). */
+	protected static String startedPage() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return intent == null ? null : intent.getBundleExtra("data").getString("uiBusiness");
+	}
+
+	/** Logs in through LoginCtrl as page 6 does with a typed password. */
+	protected static ApiResult login(String account, String password) {
+		LoginVo vo = new LoginVo();
+		vo.setAccount(account);
+		vo.setPassword(password);
+		vo.setRememberPwd(true);
+		return LoginCtrl.login(vo);
 	}
 
 	protected static void type(View root, String hint, String text) {

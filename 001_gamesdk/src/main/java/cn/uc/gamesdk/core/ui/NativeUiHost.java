@@ -22,6 +22,7 @@ import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.service.ServiceController;
 import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.core.webview.WebViewController;
+import cn.uc.gamesdk.global.GlobalVars;
 
 import org.json.JSONObject;
 
@@ -153,6 +154,8 @@ public class NativeUiHost implements ServiceContext {
 	/** 把页面从Activity移除 */
 	public void finish() {
 		showing = false;
+		// 从登录浮窗打开的页面已关闭，返回键可再次取消登录
+		GlobalVars.isJumpToH5FromWidget = false;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (layout.getParent() != null) {

@@ -178,6 +178,9 @@ public class WebViewController {
 					// Code 3 expects the bundle to carry the new Intent under "intent".
 					Intent intent = (Intent) bundle.getParcelable("intent");
 					webPage.onNewIntent(intent);
+				} else {
+					// 登录浮窗所在的Activity收到新页面：没有页面时按新Intent打开
+					show2(((Intent) bundle.getParcelable("intent")).getBundleExtra("data"));
 				}
 				break;
 			case 9:							// onResume事件

@@ -70,12 +70,17 @@ public abstract class LoginPage extends WidgetController {
     }
 
     /**
-     * 隐藏当前页，显示本页面的另一类型。
+     * 隐藏当前页，显示本页面的另一类型。hideCurrent在主线程上才清空当前页，所以新页面排在它之后选中。
      */
-    protected void showWidget(int viewType) {
+    protected void showWidget(final int viewType) {
         hideCurrent();
-        selectWidget(viewType);
-        show();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                selectWidget(viewType);
+                show();
+            }
+        });
     }
 
     /**
