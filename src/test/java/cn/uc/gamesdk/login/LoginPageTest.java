@@ -47,8 +47,15 @@ public class LoginPageTest extends LoginTestBase {
 		server.account.add("player1", "secret1");
 		Activity activity = open(6).get();
 		View page = widget(activity);
-		type(page, USER, "nobody");
+		type(page, USER, "no body");
+		type(page, PASSWORD, "12345");
+		click(page, "进入游戏");
+		assertEquals("密码要求6~20位之间", toast());
 		type(page, PASSWORD, "secret1");
+		click(page, "进入游戏");
+		assertEquals("用户名不能包含空格", toast());
+		assertTrue(server.calls("ucid.user.login").isEmpty());
+		type(page, USER, "nobody");
 		click(page, "进入游戏");
 		await(() -> "账号不存在".equals(toast()));
 		type(page, USER, "player1");

@@ -46,7 +46,7 @@ public class UcidRecordStore extends RecordStore {
 
     public synchronized void add(UcidRecord record) {
         ArrayList<UcidRecord> list = loadAll();
-        list.add(record);
+        list.add(0, record);
         write(list);
     }
 
