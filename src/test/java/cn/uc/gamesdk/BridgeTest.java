@@ -152,4 +152,35 @@ public class BridgeTest {
 		assertTrue(call("CommonService", "getSdkInfo", "{bad").getString("msg").startsWith("Method=getSdkInfo,Error="));
 		assertTrue(call("CommonService", "getGameInfo", "{}").getString("msg").startsWith("Method=getGameInfo,Error="));
 	}
+
+	@Test
+	public void sdkServerServiceSendsPasswordsEncryptedRetriesAfterKeyChangeAndTakesUpNewSid() throws Exception {
+		// runs once SdkServerService compiles (it calls LoginCtrl, which arrives with the login issue)
+		try {
+			Class.forName("cn.uc.gamesdk.service.SdkServerService");
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+		}
+		server.handle("ucid.user.changePassword", c -> {
+			try {
+				String old = server.decrypt(1, c.data.getString("oldPassword"));
+				String sid = "s2-" + server.decrypt(2, c.data.getString("newPassword"));
+				return old.equals("old1") ? SdkServer.ok(new JSONObject().put("sid", sid).put("timeout", 600))
+						: SdkServer.fail(134, "原密码错误");
+			} catch (java.security.GeneralSecurityException e) {
+				return SdkServer.fail(SdkServer.CANNOT_DECRYPT, "解密失败");
+			}
+		});
+		GlobalVars.currentSid = "s1";
+		server.rotateKey();
+		String args = "{service:'ucid.user.changePassword',data:{oldPassword:'%s',newPassword:'new1'}}";
+		assertEquals(1, callBack("SdkServerService", "callSdkServer", String.format(args, "old1")).getInt("code"));
+		assertEquals(2, server.calls("ucid.user.changePassword").size());
+		JSONObject sent = server.calls("ucid.user.changePassword").get(1).data;
+		assertEquals("s1", sent.getString("sid"));
+		assertNotEquals("old1", sent.getString("oldPassword"));
+		assertEquals("s2-new1", GlobalVars.currentSid);
+		assertEquals("验证失败，请重新输入密码！",
+				callBack("SdkServerService", "callSdkServer", String.format(args, "bad")).getString("msg"));
+	}
 }

@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.core.service;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import cn.uc.gamesdk.bridge.api.Service;
@@ -13,14 +14,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 把页面的调用交给对应的服务：同步动作直接返回结果，异步动作在工作线程执行后回调页面
+ * 把页面的调用交给对应的服务：同步动作在主线程执行并返回结果，异步动作在工作线程执行后回调页面
  */
 public class ServiceController {
 	private static final String TAG = "ServiceController";
@@ -58,7 +61,22 @@ public class ServiceController {
 		}
 		service.init(ctx, webView);
 		if (service.isSynch(action)) {
-			return run(service, serviceName, action, json, callbackId).toString();
+			// 同步动作可能操作界面，在主线程执行，页面的调用线程等待结果
+			FutureTask<ServiceResult> task = new FutureTask<ServiceResult>(new Callable<ServiceResult>() {
+				public ServiceResult call() {
+					return ServiceController.run(service, serviceName, action, json, callbackId);
+				}
+			});
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				task.run();
+			} else {
+				ctx.runOnUiThread(task);
+			}
+			try {
+				return task.get().toString();
+			} catch (Exception e) {
+				return ServiceResultConverter.toErrorResultStr(action, e);
+			}
 		}
 		getExecutor().execute(new Runnable() {
 			public void run() {
