@@ -30,6 +30,10 @@ public class PageManager {
 		}
 		GlobalVars.isLoginInteractionMode = true;
 		ResourceState.isInitialized = true;
+		// 未知的类型打开账号登录页
+		if (type < 1 || type > 7) {
+			type = 6;
+		}
 		int key = type <= 3 ? 1 : (type <= 5 ? 4 : type);
 		WidgetController page = pages.get(key);
 		if (page == null) {
