@@ -21,7 +21,6 @@ import cn.uc.gamesdk.info.GameParamInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,12 +154,6 @@ public class BridgeTest {
 
 	@Test
 	public void sdkServerServiceSendsPasswordsEncryptedRetriesAfterKeyChangeAndTakesUpNewSid() throws Exception {
-		// runs once SdkServerService compiles (it calls LoginCtrl, which arrives with the login issue)
-		try {
-			Class.forName("cn.uc.gamesdk.service.SdkServerService");
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-		}
 		server.handle("ucid.user.changePassword", c -> {
 			try {
 				String old = server.decrypt(1, c.data.getString("oldPassword"));
