@@ -80,6 +80,8 @@ public class SdkServer {
 
 	/** Public key, menu config and counts, game data. */
 	public final FoundationServices foundation = new FoundationServices(this);
+	/** The carrier's game-billing web service (its own address). */
+	public final CarrierBilling carrier = new CarrierBilling();
 
 	public SdkServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -96,6 +98,7 @@ public class SdkServer {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+		carrier.stop();
 	}
 
 	public void handle(String service, Handler handler) {

@@ -14,7 +14,7 @@ import cn.uc.gamesdk.core.control.PaymentNotifier;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.notify.PayNotifyInfo;
-import cn.uc.gamesdk.core.order.PayOrderInfo;
+import cn.uc.gamesdk.core.data.PayOrderInfo;
 import cn.uc.gamesdk.core.util.DeviceUtils;
 import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.core.webview.WebViewController;
@@ -195,7 +195,7 @@ public class PayService extends Service
 		CmccPayController controller = new CmccPayController(
 				GlobalVars.context, payAmount, GlobalVars.paymentInfo,
 				GlobalVars.gameName);
-		return ServiceResultConverter.toSuccessResult(controller.execute().toJson());
+		return ServiceResultConverter.toSuccessResult(controller.pay().toJson());
 	}
 
     @Override

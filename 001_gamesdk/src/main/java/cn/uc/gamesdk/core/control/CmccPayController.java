@@ -166,9 +166,9 @@ public class CmccPayController
                                     LoginCtrl.restoreSidFromResult(payResult);
 
                                     PayNotifyInfo  pni = new PayNotifyInfo();
-                                    pni.setAmount(amount);
-                                    pni.setBillingType(1021);
-                                    pni.setBillingName("中国移动手机话费充值");
+                                    pni.setOrderAmount(amount);
+                                    pni.setPayWay(1021);
+                                    pni.setPayWayName("中国移动手机话费充值");
                                     pni.setOrderId(JsonUtils.optString(
                                               (JSONObject)payResult.getData(),
                                               "orderId",
