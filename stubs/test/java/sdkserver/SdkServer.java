@@ -80,6 +80,8 @@ public class SdkServer {
 
 	/** Public key, menu config and counts, game data. */
 	public final FoundationServices foundation = new FoundationServices(this);
+	/** Accounts, sids, captchas, SMS codes and tickets. */
+	public final AccountServices account = new AccountServices(this);
 	/** The carrier's game-billing web service (its own address). */
 	public final CarrierBilling carrier = new CarrierBilling();
 
