@@ -12,6 +12,9 @@ import cn.uc.gamesdk.core.data.store.UcidRecordStore;
 import cn.uc.gamesdk.core.record.UcidRecord;
 import cn.uc.gamesdk.global.GlobalVars;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 本地数据入口：登录记录保存在SharedPreferences的JSON中。
  */
@@ -62,5 +65,36 @@ public class DataManager {
      */
     public ArrayList<UcidRecord> getUcidRecords() {
         return ucidStore.loadAll();
+    }
+
+    /**
+     * 移动game计费按IMSI保存的登陆名称和支付密钥，没有时为null。
+     */
+    public PayOrderInfo getPayOrderInfo(String imsi) {
+        String text = prefs().getString("payOrder_" + imsi, null);
+        if (text == null) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(text);
+            PayOrderInfo info = new PayOrderInfo();
+            info.setImsi(imsi);
+            info.setLoginName(json.optString("loginName"));
+            info.setPayKey(json.optString("payKey"));
+            return info;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public void savePayOrderInfo(PayOrderInfo info) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("loginName", info.getLoginName());
+            json.put("payKey", info.getPayKey());
+        } catch (JSONException e) {
+            return;
+        }
+        prefs().edit().putString("payOrder_" + info.getImsi(), json.toString()).commit();
     }
 }

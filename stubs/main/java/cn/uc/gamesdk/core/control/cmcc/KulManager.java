@@ -2,7 +2,7 @@
  * Stand-in for the mobile carrier's phone-bill billing client: its manager of the billing credential ("kul"), which
  * the real client saves, queries from the carrier, logs in with and charges with. No carrier billing service can be
  * reached here, so nothing is ever paid: no kul is saved, a query fails, a login is refused and a charge answers
- * unpaid. Only a test's own call (setQueryAnswer) changes what the carrier answers to a query.
+ * unpaid. Only a test's own call (reset) changes what the carrier answers to a query.
  */
 package cn.uc.gamesdk.core.control.cmcc;
 
@@ -18,8 +18,9 @@ public class KulManager {
 
 	private PayOrderInfo orderInfo = new PayOrderInfo();
 
-	/** A test's own call: what the carrier answers to the next queries. */
-	public static void setQueryAnswer(int answer) {
+	/** A test's own call: drops the saved kul and sets what the carrier answers to the next queries. */
+	public static void reset(int answer) {
+		savedKul = null;
 		queryAnswer = answer;
 	}
 
