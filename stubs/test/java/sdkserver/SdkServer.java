@@ -84,6 +84,8 @@ public class SdkServer {
 	public final AccountServices account = new AccountServices(this);
 	/** Signing for the H5 bridge. */
 	public final BridgeServices bridge = new BridgeServices(this);
+	/** The carrier's game-billing web service (its own address). */
+	public final CarrierBilling carrier = new CarrierBilling();
 
 	public SdkServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -100,6 +102,7 @@ public class SdkServer {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+		carrier.stop();
 	}
 
 	public void handle(String service, Handler handler) {
