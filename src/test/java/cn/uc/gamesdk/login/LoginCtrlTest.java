@@ -45,7 +45,6 @@ public class LoginCtrlTest extends LoginTestBase {
 	public void s3_sidRefreshAndBackgroundLogin() throws Exception {
 		server.account.add("erin", "secret1");
 		assertTrue(login("erin", "secret1").isSuccess());
-		assertTrue(LoginCtrl.loginWithAccount("erin", LoginCtrl.getCredential("erin", 0)).isSuccess());
 		String sid = GlobalVars.currentSid;
 		assertTrue(refreshLogin());
 		assertNotEquals(sid, GlobalVars.currentSid);

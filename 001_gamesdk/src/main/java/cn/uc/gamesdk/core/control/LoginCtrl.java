@@ -1325,6 +1325,8 @@ public class LoginCtrl {
                     return ApiResult.failure(101, "密码为空！");
                 }
                 GlobalVars.curLoginVo.setPassword(password);
+                UcidRecord stored = DataManager.ucidStore().find(GlobalVars.curLoginVo.getAccount());
+                GlobalVars.curLoginVo.setSecurityType(stored != null && stored.isRandomPassword() ? 0 : 1);
                 GlobalVars.curLoginVo.setLoginFrom(2);
                 result = ucLogin(1, GlobalVars.curLoginVo, false);
             } else if (GlobalVars.curLoginVo.getAccountType() == 3) {
