@@ -6,13 +6,14 @@
  * "Name(arg,arg)" line each (ticks and draws are only counted), so a run can read what the engine got.
  * Key and touch dispatch answer false (the engine declines them); the input connection's natives
  * answer true (the engine took the text). The engine's own calls into Java (JNI, by method name)
- * are made with call(..). State is cleared after each test.
+ * are made with call(..) and create(..).
  */
 package engine;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowView;
@@ -41,6 +41,15 @@ public class NativeEngine {
 	public static int draws;
 	public static View view;
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+	/** A new run: the engine not started, nothing received. */
+	public static void reset() {
+		running = false;
+		ticks = 0;
+		draws = 0;
+		view = null;
+		calls.clear();
+	}
 
 	static void record(String name, Object... args) {
 		StringBuilder sb = new StringBuilder(name).append('(');
@@ -76,15 +85,6 @@ public class NativeEngine {
 	public static class GameAct extends ShadowActivity {
 		@RealObject
 		private Activity act;
-
-		@Resetter
-		public static void reset() {
-			running = false;
-			ticks = 0;
-			draws = 0;
-			view = null;
-			calls.clear();
-		}
 
 		@Implementation
 		protected void MainC(String rootPath, String zfn, Object menu) throws Exception {
@@ -166,6 +166,7 @@ public class NativeEngine {
 
 		@Implementation
 		protected void onDraw(Canvas canvas) {
+			canvas.drawColor(Color.BLACK);
 			draws++;
 		}
 

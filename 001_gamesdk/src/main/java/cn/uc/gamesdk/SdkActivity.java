@@ -2,6 +2,7 @@ package cn.uc.gamesdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -19,6 +20,9 @@ public class SdkActivity extends Activity implements IActivityControl {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// SDK界面与游戏方向一致
+		setRequestedOrientation(UCGameSDK.defaultSDK().getOrientation() == UCOrientation.LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// 进程被回收后重建时带有保存的状态
 		Bundle bundle = savedInstanceState != null && savedInstanceState.containsKey("state")
 				? savedInstanceState : getIntent().getBundleExtra("data");

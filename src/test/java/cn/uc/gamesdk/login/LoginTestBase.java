@@ -80,7 +80,7 @@ public abstract class LoginTestBase {
 	}
 
 	/** The topmost visible login widget in the activity's window, or null. */
-	protected static WidgetView widget(Activity activity) {
+	public static WidgetView widget(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		WidgetView top = null;
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
@@ -93,7 +93,7 @@ public abstract class LoginTestBase {
 
 	/** The view showing text (or with that hint) under root. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends TextView> T find(View root, String text) {
+	public static <T extends TextView> T find(View root, String text) {
 		if (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
 				|| root instanceof EditText && text.equals(String.valueOf(((TextView) root).getHint())))) {
 			return (T) root;
@@ -110,13 +110,13 @@ public abstract class LoginTestBase {
 	}
 
 	/** The business of the SDK page started last (null if none). */
-	protected static String startedPage() {
+	public static String startedPage() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		return intent == null ? null : intent.getBundleExtra("data").getString("uiBusiness");
 	}
 
 	/** Logs in through LoginCtrl as page 6 does with a typed password. */
-	protected static ApiResult login(String account, String password) {
+	public static ApiResult login(String account, String password) {
 		LoginVo vo = new LoginVo();
 		vo.setAccount(account);
 		vo.setPassword(password);
@@ -124,20 +124,20 @@ public abstract class LoginTestBase {
 		return LoginCtrl.login(vo);
 	}
 
-	protected static void type(View root, String hint, String text) {
+	public static void type(View root, String hint, String text) {
 		EditText edit = find(root, hint);
 		edit.setText(text);
 	}
 
-	protected static void click(View root, String text) {
+	public static void click(View root, String text) {
 		find(root, text).performClick();
 	}
 
-	protected static void back(View widget) {
+	public static void back(View widget) {
 		widget.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
-	protected static String toast() {
+	public static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
