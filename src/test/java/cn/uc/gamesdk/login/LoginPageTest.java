@@ -200,9 +200,6 @@ public class LoginPageTest extends LoginTestBase {
 		}
 		Activity activity = open(6).get();
 		View page = widget(activity);
-		find(page, PASSWORD).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-		shadowOf(Looper.getMainLooper()).idle();
-		type(page, PASSWORD, "rand0m1");
 		click(page, "进入游戏");
 		await(() -> find(widget(activity), "确定") != null);
 		View update = widget(activity);

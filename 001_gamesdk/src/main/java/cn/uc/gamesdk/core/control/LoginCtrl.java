@@ -822,7 +822,9 @@ public class LoginCtrl {
                 throw new Exception("账号或密码错误，请重新输入");
             }
         } else if (vo.getSecurityType() == 1) {
-            loginRequestData.setPassword(vo.getPassword());
+            // 保存的随机密码是明文，发送前加密
+            UcidRecord stored = DataManager.ucidStore().find(vo.getAccount());
+            loginRequestData.setPassword(stored != null && stored.isRandomPassword() ? CryptoUtil.encrypt(1, vo.getPassword()) : vo.getPassword());
         } else {
             Logger.log(LOG_TAG, "packLoginData", "INNER", "H5传递过来的密码加密类型有误", null, 2, "core_3.2.3");
             throw new Exception("密码加密类型有误");
@@ -1325,8 +1327,7 @@ public class LoginCtrl {
                     return ApiResult.failure(101, "密码为空！");
                 }
                 GlobalVars.curLoginVo.setPassword(password);
-                UcidRecord stored = DataManager.ucidStore().find(GlobalVars.curLoginVo.getAccount());
-                GlobalVars.curLoginVo.setSecurityType(stored != null && stored.isRandomPassword() ? 0 : 1);
+                GlobalVars.curLoginVo.setSecurityType(1);
                 GlobalVars.curLoginVo.setLoginFrom(2);
                 result = ucLogin(1, GlobalVars.curLoginVo, false);
             } else if (GlobalVars.curLoginVo.getAccountType() == 3) {
