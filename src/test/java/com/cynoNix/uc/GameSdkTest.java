@@ -193,8 +193,7 @@ public class GameSdkTest extends EngineTestBase {
 		UCGameSDK facade = UCGameSDK.defaultSDK();
 		for (ThrowingCall call : new ThrowingCall[] { () -> facade.initSDK(act, null, false, null, null),
 				() -> facade.login(act, null), () -> facade.pay(act, null, null),
-				() -> facade.enterUserCenter(act, null), () -> facade.createFloatButton(act, null),
-				() -> facade.showFloatButton(act, 0, 0, true) }) {
+				() -> facade.enterUserCenter(act, null), () -> facade.createFloatButton(act, null) }) {
 			try {
 				call.run();
 				fail();

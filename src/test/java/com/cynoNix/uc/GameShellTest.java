@@ -326,10 +326,13 @@ public class GameShellTest extends EngineTestBase {
 
 	@Test
 	public void g12_screenChangeShowsTheFloatButtonAndTellsTheEngine() throws Exception {
-		showFloat(act, false);
-		assertEquals(View.GONE, floatButton(act).getVisibility());
 		Configuration landscape = new Configuration(act.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		game.configurationChange(landscape);
+		assertTrue(heard("OnScreenChangedC()"));
+		NativeEngine.calls.clear();
+		showFloat(act, false);
+		assertEquals(View.GONE, floatButton(act).getVisibility());
 		game.configurationChange(landscape);
 		assertSame(act, game.get());
 		assertEquals(View.VISIBLE, floatButton(act).getVisibility());

@@ -150,10 +150,9 @@ public class UCGameSDK {
 	 */
 	public void showFloatButton(Activity activity, int x, int y, boolean visible)
 			throws UCCallbackListenerNullException {
-		if (floatButton == null) {
-			throw new UCCallbackListenerNullException("悬浮按钮未创建");
+		if (floatButton != null) {
+			floatButton.show(x, y, visible);
 		}
-		floatButton.show(x, y, visible);
 	}
 
 	public void destoryFloatButton(Activity activity) {
