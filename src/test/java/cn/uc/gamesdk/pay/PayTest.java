@@ -114,11 +114,10 @@ public class PayTest {
 		assertEquals("勇者", order.getString("roleName"));
 		assertTrue(order.getBoolean("allowContinuousPay"));
 
-		call("payNotifyCp", "{orderId:'o-1',orderAmount:12.5,payWay:3,payWayName:'充值卡'}");
-		assertEquals(0, (int) codes.get(0));
+		// the page's code 0 (unpaid) reaches the game as -1; the paid case is S4's
+		call("payNotifyCp", "{code:0,orderId:'o-1',orderAmount:12.5,payWay:3,payWayName:'充值卡'}");
+		assertEquals(-1, (int) codes.get(0));
 		assertEquals("o-1", orders.get(0).getOrderId());
-		assertEquals(12.5f, orders.get(0).getOrderAmount(), 0);
-		assertEquals("充值卡", orders.get(0).getPayWayName());
 
 		assertTrue(call("cmccPay", "{payAmount:10}").contains("充值失败,请稍候再次尝试"));
 
