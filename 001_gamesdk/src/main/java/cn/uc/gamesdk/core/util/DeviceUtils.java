@@ -1,16 +1,12 @@
 package cn.uc.gamesdk.core.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
 /**
  * 设备与SIM卡信息；取不到（无权限、无SIM卡）时返回空串.
  */
 public class DeviceUtils {
-	/** 计费登录名按IMSI保存在此文件，键为 loginName_IMSI */
-	public static final String PREFS_NAME = "ucgamesdk_device";
-
 	private static TelephonyManager telephony(Context context) {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
@@ -48,11 +44,10 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * 本机保存的计费登录名（按当前IMSI）
+	 * 本机另存的计费登录名：没有，返回空串（按IMSI保存的登录名和支付密钥在DataManager的计费订单里，由调用方读取）
 	 */
 	public static String getLoginName(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return prefs.getString("loginName_" + getImsi(context), "");
+		return "";
 	}
 
 	public static boolean isSimAvailable(Context context) {
