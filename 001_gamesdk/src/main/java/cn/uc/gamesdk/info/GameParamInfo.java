@@ -38,15 +38,7 @@ public class GameParamInfo {
 		return serverName;
 	}
 
-	public void setServerName(String serverName) {
-		this.serverName = serverName;
-	}
-
 	public FeatureSwitch getFeatureSwitch() {
 		return featureSwitch;
-	}
-
-	public void setFeatureSwitch(FeatureSwitch featureSwitch) {
-		this.featureSwitch = featureSwitch;
 	}
 }
