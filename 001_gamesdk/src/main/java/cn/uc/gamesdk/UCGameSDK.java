@@ -129,7 +129,6 @@ public class UCGameSDK {
 			throws UCCallbackListenerNullException {
 		checkListener(listener);
 		ExternalLinkHandler.open("user_center");
-		listener.callback(0, "user_center");
 	}
 
 	/**
