@@ -151,11 +151,14 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s6_userCentrePage() {
+	public void s6_userCentrePageFollowsTheGameOrientation() {
+		UCGameSDK.defaultSDK().setOrientation(UCOrientation.LANDSCAPE);
 		sdk.enterUserCenter(act);
 		Activity page = started("user_center");
+		UCGameSDK.defaultSDK().setOrientation(UCOrientation.PORTRAIT);
 		assertEquals(server.url() + "page/user_center",
 				shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
 	}
 
 	@Test
@@ -210,13 +213,5 @@ public class GameSdkTest extends EngineTestBase {
 
 	interface ThrowingCall {
 		void run() throws Exception;
-	}
-
-	@Test
-	public void sdkPagesFollowTheGameOrientation() {
-		UCGameSDK.defaultSDK().setOrientation(UCOrientation.LANDSCAPE);
-		sdk.enterUserCenter(act);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, started("user_center").getRequestedOrientation());
-		UCGameSDK.defaultSDK().setOrientation(UCOrientation.PORTRAIT);
 	}
 }
