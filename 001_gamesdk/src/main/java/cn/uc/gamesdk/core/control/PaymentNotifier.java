@@ -19,11 +19,11 @@ import java.util.List;
 public class PaymentNotifier {
 	private static final String TAG = "PaymentNotifier";
 	/** 支付宝插件（单独安装的应用）接收支付请求的action */
-	public static final String ACTION_ALIX_PAY = "cn.uc.gamesdk.action.ALIX_PAY";
-	public static final String EXTRA_PAY_INFO = "payInfo";
+	private static final String ACTION_ALIX_PAY = "cn.uc.gamesdk.action.ALIX_PAY";
+	private static final String EXTRA_PAY_INFO = "payInfo";
 	/** 插件把结果字符串（键 EXTRA_RESULT）发回这个 ResultReceiver */
-	public static final String EXTRA_RESULT_RECEIVER = "resultReceiver";
-	public static final String EXTRA_RESULT = "result";
+	private static final String EXTRA_RESULT_RECEIVER = "resultReceiver";
+	private static final String EXTRA_RESULT = "result";
 
 	/**
 	 * @param code 页面的状态码，1为支付成功，通知游戏时为0，其他为-1
