@@ -45,9 +45,9 @@ public class KulManager {
 		return savedKul == null ? 2 : 3;
 	}
 
-	/** Always unpaid: the charge can't reach the carrier. */
+	/** Always unpaid: the charge can't reach the carrier (and login never lets a charge start). */
 	public ApiResult pay(float amount, PaymentInfo paymentInfo) {
-		return ApiResult.error(-8, "未支付：无法连接移动计费服务（充值" + amount + "元，角色" + paymentInfo.getRoleName() + "）");
+		return ApiResult.error(-8, "未支付：无法连接移动计费服务");
 	}
 
 	public PayOrderInfo getOrderInfo() {
