@@ -3,7 +3,8 @@
  * shadows of the `native` methods of the com.cynoNix.uc classes, listed in robolectric.properties.
  * MainC puts a noxView on screen as the engine does and marks the engine running, IsRunningC answers
  * that flag and OnShutC clears it. Every other native records what reached it in `calls`, one
- * "Name(arg,arg)" line each (ticks and draws are only counted), so a run can read what the engine got.
+ * "Name(arg,arg)" line each (ticks are only counted; drawing and making the input connection are not
+ * recorded), so a run can read what the engine got.
  * Key and touch dispatch answer false (the engine declines them); the input connection's natives
  * answer true (the engine took the text). The engine's own calls into Java (JNI, by method name)
  * are made with call(..) and create(..).
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowView;
 public class NativeEngine {
 	public static volatile boolean running;
 	public static int ticks;
-	public static int draws;
 	public static View view;
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -46,7 +46,6 @@ public class NativeEngine {
 	public static void reset() {
 		running = false;
 		ticks = 0;
-		draws = 0;
 		view = null;
 		calls.clear();
 	}
@@ -167,12 +166,10 @@ public class NativeEngine {
 		@Implementation
 		protected void onDraw(Canvas canvas) {
 			canvas.drawColor(Color.BLACK);
-			draws++;
 		}
 
 		@Implementation
 		protected InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-			record("onCreateInputConnection");
 			return new noxInputConnection(real);
 		}
 	}
