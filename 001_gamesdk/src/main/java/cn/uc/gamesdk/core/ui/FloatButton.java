@@ -65,7 +65,13 @@ public class FloatButton extends FrameLayout {
 			}
 		});
 		act.registerReceiver(bubbleReceiver, new IntentFilter(BUBBLE_ACTION));
-		MenuController.updateMenu("menu", true);
+		// 读取菜单配置要访问网络，不在UI线程进行
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MenuController.updateMenu("menu", true);
+			}
+		}).start();
 	}
 
 	private void setCount(int count) {
