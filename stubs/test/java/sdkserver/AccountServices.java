@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * <ul>
  * <li>ucid.user.register {account?, password (fmt 1), device} -> {sid, timeout, ucid, gameName, isAlpha};
  * 133 when the password can't be decrypted, 103 when the account exists</li>
- * <li>ucid.user.login {account (name or ucid), password (fmt 1), captcha?} -> {ucid, gameName, nickName, sid,
+ * <li>ucid.user.login {account (name or ucid), password (fmt 1, or fmt 2 after a change), captcha?} -> {ucid, gameName, nickName, sid,
  * timeout, isAlpha, isCheckCaptcha[, openTestGame]}; 102 no such account, 101 wrong password, 133 can't
  * decrypt. From {@link #CAPTCHA_AFTER} failures on, the account needs a captcha: 12 when it is missing or
  * wrong (each captcha is good for one try), 13 when none was fetched</li>
@@ -215,7 +215,12 @@ public class AccountServices {
 		try {
 			password = server.decrypt(1, call.data.optString("password"));
 		} catch (GeneralSecurityException e) {
-			return SdkServer.fail(SdkServer.CANNOT_DECRYPT, "解密失败");
+			try {
+				// a changed password is stored, and sent back, as the format 2 ciphertext of changePassword
+				password = server.decrypt(2, call.data.optString("password"));
+			} catch (GeneralSecurityException e2) {
+				return SdkServer.fail(SdkServer.CANNOT_DECRYPT, "解密失败");
+			}
 		}
 		if (!password.equals(account.password)) {
 			account.failures++;

@@ -212,6 +212,7 @@ public class LoginPageTest extends LoginTestBase {
 		assertEquals("newpass1", server.account.find(ucid).password);
 		assertEquals(server.account.find(ucid), server.account.session(GlobalVars.currentSid));
 		assertEquals(Arrays.asList(0), heard);
+		assertTrue(LoginCtrl.loginWithAccount(ucid, LoginCtrl.getCredential(ucid, 0)).isSuccess());
 	}
 
 	@Test
