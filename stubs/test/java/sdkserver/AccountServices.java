@@ -207,7 +207,7 @@ public class AccountServices {
 			if (!captcha.isEmpty() && expected == null) {
 				return fail(13, "验证码已失效，请重新获取", needCaptcha);
 			}
-			if (!captcha.equalsIgnoreCase(expected == null ? "" : expected)) {
+			if (expected == null || !captcha.equalsIgnoreCase(expected)) {
 				return fail(12, "请输入正确的验证码", needCaptcha);
 			}
 		}

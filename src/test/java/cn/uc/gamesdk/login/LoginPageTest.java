@@ -174,6 +174,7 @@ public class LoginPageTest extends LoginTestBase {
 		for (int i = 0; i < AccountServices.CAPTCHA_AFTER; i++) {
 			assertEquals(101, login("carol", "wrong11").getCode());
 		}
+		assertEquals(12, login("carol", "secret1").getCode());
 		View page = widget(open(6).get());
 		type(page, USER, "carol");
 		type(page, PASSWORD, "secret1");
