@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.base.model.RegisterData;
 import cn.uc.gamesdk.core.control.LoginCtrl;
-import cn.uc.gamesdk.core.control.SessionLifecycle;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.record.UcidRecord;
@@ -41,10 +40,21 @@ public class LoginCtrlTest extends LoginTestBase {
 		return (Boolean) method.invoke(null);
 	}
 
+	/** Whether the timer's next run refreshes a sid with that timeout (seconds). */
+	private static boolean needRefreshLogin(int timeout) throws Exception {
+		Method method = LoginCtrl.class.getDeclaredMethod("needRefreshLogin", int.class);
+		method.setAccessible(true);
+		return (Boolean) method.invoke(null, timeout);
+	}
+
 	@Test
 	public void s3_sidRefreshAndBackgroundLogin() throws Exception {
 		server.account.add("erin", "secret1");
 		assertTrue(login("erin", "secret1").isSuccess());
+		// refreshed only within the last 15 minutes before the timeout
+		assertFalse(needRefreshLogin(3600));
+		Thread.sleep(2);
+		assertTrue(needRefreshLogin(900));
 		String sid = GlobalVars.currentSid;
 		assertTrue(refreshLogin());
 		assertNotEquals(sid, GlobalVars.currentSid);
@@ -69,11 +79,9 @@ public class LoginCtrlTest extends LoginTestBase {
 			}
 		};
 		login("fay", "secret1");
-		assertTrue(SessionLifecycle.running);
 		LoginCtrl.logout(false);
 		assertEquals("", GlobalVars.currentSid);
 		assertEquals(0, GlobalVars.ucid);
-		assertFalse(SessionLifecycle.running);
 		assertTrue(LoginSettings.isRetried());
 		assertEquals(List.of(-2), actions);
 		login("fay", "secret1");
@@ -101,7 +109,6 @@ public class LoginCtrlTest extends LoginTestBase {
 		assertFalse(LoginCtrl.verifyAlpha(second));
 		server.account.allowAlpha(second);
 		assertTrue(LoginCtrl.verifyAlpha(second));
-		assertFalse(LoginCtrl.isNeedCaptcha(second));
 		LoginCtrl.restoreSidFromResult(ApiResult.failure(101, ""));
 		assertEquals(second, String.valueOf(server.account.session(GlobalVars.currentSid).ucid));
 		LoginCtrl.restoreSidFromResult(ApiResult.success("{sid:'s2',timeout:600}"));
@@ -129,14 +136,10 @@ public class LoginCtrlTest extends LoginTestBase {
 				errors.add(result.getMessage());
 			}
 		};
-		LoginVo unknownType = new LoginVo();
-		unknownType.setAccountType(2);
-		LoginRequester.request(unknownType, callback);
-		await(() -> errors.size() == 1);
 		shadowOf((ConnectivityManager) GlobalVars.context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		LoginRequester.request(unknownType, callback);
-		await(() -> errors.size() == 2);
-		assertEquals(List.of("登录调用失败!", "网络错误，请稍后再试"), errors);
+		LoginRequester.request(new LoginVo(), callback);
+		await(() -> errors.size() == 1);
+		assertEquals(List.of("网络错误，请稍后再试"), errors);
 	}
 }

@@ -148,6 +148,7 @@ public class LoginPageTest extends LoginTestBase {
 		type(page, "请输入短信验证码", server.account.smsCode(PHONE));
 		click(page, "登录");
 		await(() -> heard.size() == 1 && widget(activity) == null);
+		assertEquals(Arrays.asList(0), heard);
 		assertEquals(PHONE, server.account.session(GlobalVars.currentSid).name);
 		assertEquals(PHONE, ((AccountHistoryRecord) DataManager.getPhoneStore().getList().get(0)).getAccount());
 	}

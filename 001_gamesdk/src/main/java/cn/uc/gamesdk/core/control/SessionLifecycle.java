@@ -7,8 +7,8 @@ import cn.uc.gamesdk.core.log.Logger;
  */
 public class SessionLifecycle {
     private static final String TAG = "SessionLifecycle";
-    public static boolean running = false;
-    public static long startTime = 0L;
+    private static boolean running = false;
+    private static long startTime = 0L;
 
     public static synchronized void start() {
         if (!running) {
