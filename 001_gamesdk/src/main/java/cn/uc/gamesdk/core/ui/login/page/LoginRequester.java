@@ -2,21 +2,16 @@ package cn.uc.gamesdk.core.ui.login.page;
 
 import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.control.LoginCtrl;
-import cn.uc.gamesdk.core.control.SessionStateHolder;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.LoginVo;
 
 /**
- * 在工作线程上执行LoginCtrl.login并回调结果。同一时间只进行一个登录，进行中的再次请求被忽略。
+ * 在工作线程上执行LoginCtrl.login并回调结果。
  */
 public class LoginRequester {
     private static final String TAG = "LoginRequester";
 
     public static void request(final LoginVo vo, final LoginCallback callback) {
-        if (!SessionStateHolder.hold(vo)) {
-            Logger.log(TAG, "request", "登录进行中，忽略本次请求");
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -25,8 +20,6 @@ public class LoginRequester {
                     result = LoginCtrl.login(vo);
                 } catch (Exception e) {
                     Logger.log(TAG, "request", "INNER", "登录出现异常", e, 3, "core_3.2.3");
-                } finally {
-                    SessionStateHolder.clear();
                 }
                 if (result == null) {
                     result = ApiResult.failure("登录调用失败!");
