@@ -21,6 +21,7 @@ import cn.uc.gamesdk.core.base.EventReporter;
 import cn.uc.gamesdk.core.control.LoginCtrl;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.ui.window.view.WidgetView;
+import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
 
 import java.util.ArrayList;
@@ -68,8 +69,9 @@ public abstract class LoginTestBase {
 		assertTrue(done.call());
 	}
 
-	/** Opens a login page in the SDK activity the way WebViewController's type-5 show does. */
+	/** Opens a login page in the SDK activity the way UCGameSDK.login and WebViewController's type-5 show do. */
 	protected static ActivityController<SdkActivity> open(int page) {
+		GlobalVars.isLoginInteractionMode = true;
 		Bundle data = new Bundle();
 		data.putInt("activity_work_type", 5);
 		data.putInt("login_view_type", page);

@@ -10,7 +10,6 @@ import cn.uc.gamesdk.core.ui.login.page.PasswordUpdatePage;
 import cn.uc.gamesdk.core.ui.login.page.PhoneLoginPage;
 import cn.uc.gamesdk.core.ui.login.page.RegisterPage;
 import cn.uc.gamesdk.core.window.control.WidgetController;
-import cn.uc.gamesdk.global.GlobalVars;
 
 /**
  * 登录界面的页面：1-3 手机号登录，4-5 注册，6 账号登录，7 修改密码。
@@ -21,19 +20,14 @@ public class PageManager {
 	private static Activity pageActivity = null;
 
 	/**
-	 * 取得该类型的页面，并已选中该类型的浮窗。登录界面由此开始：标记为交互登录，资源已初始化。
+	 * 取得该类型的页面，并已选中该类型的浮窗。登录界面由此开始：资源已初始化。
 	 */
 	public static synchronized WidgetController getPage(int type, Activity activity) {
 		if (activity != pageActivity) {
 			pages.clear();
 			pageActivity = activity;
 		}
-		GlobalVars.isLoginInteractionMode = true;
 		ResourceState.isInitialized = true;
-		// 未知的类型打开账号登录页
-		if (type < 1 || type > 7) {
-			type = 6;
-		}
 		int key = type <= 3 ? 1 : (type <= 5 ? 4 : type);
 		WidgetController page = pages.get(key);
 		if (page == null) {
