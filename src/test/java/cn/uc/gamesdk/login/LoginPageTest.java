@@ -134,6 +134,10 @@ public class LoginPageTest extends LoginTestBase {
 	public void s2_smsCodeLogin() throws Exception {
 		Activity activity = open(6).get();
 		((ViewGroup) find(widget(activity), "其他登录方式：").getParent()).getChildAt(1).performClick();
+		back(widget(activity));
+		assertNotNull(find(widget(activity), "进入游戏"));
+		assertFalse(activity.isFinishing());
+		((ViewGroup) find(widget(activity), "其他登录方式：").getParent()).getChildAt(1).performClick();
 		View page = widget(activity);
 		type(page, "手机号", "12345");
 		click(page, "获取验证码");

@@ -363,7 +363,7 @@ public class LoginLayoutController extends WidgetController {
     /**
      * 根据登录接口的参数处理账号状态
      */
-    private void handleAccountStatus(ApiResult result) {
+    static void handleAccountStatus(ApiResult result) {
         // There are three outcomes. Open with isAlpha 1 opens the alpha code page, and not open
         // opens the not-open page. Only the remaining case clears the login session state below.
         boolean openTestStatus = LoginCtrl.parseOpenTestStatus(result).open;

@@ -4,20 +4,12 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import cn.uc.gamesdk.core.api.ApiResult;
-import cn.uc.gamesdk.core.base.EventReporter;
-import cn.uc.gamesdk.core.control.AccountStore;
-import cn.uc.gamesdk.core.control.LoginCtrl;
-import cn.uc.gamesdk.core.control.resource.LoginSessionReset;
-import cn.uc.gamesdk.core.control.resource.ResourceState;
-import cn.uc.gamesdk.core.ui.ExternalLinkHandler;
 import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.core.ui.window.login.spec.LoginLayoutSpec;
 import cn.uc.gamesdk.core.ui.window.login.widget.FormWidget;
 import cn.uc.gamesdk.core.ui.window.spec.LayoutSpec;
 import cn.uc.gamesdk.core.ui.window.view.WidgetView;
 import cn.uc.gamesdk.core.window.control.WidgetController;
-import cn.uc.gamesdk.global.GlobalVars;
-import cn.uc.gamesdk.service.CommonService;
 
 /**
  * 账号登录页以外的登录页面的公共部分：表单浮窗、返回键、后台请求和登录完成后的收尾。
@@ -84,14 +76,14 @@ public abstract class LoginPage extends WidgetController {
     }
 
     /**
-     * 返回上一页；没有上一页时关闭本页面，回到账号登录页。
+     * 返回上一页；没有上一页时回到账号登录页，再关闭本页面（先显示新页，打开计数不会降到0而关闭Activity）。
      */
     protected void goBack() {
         WidgetView previous = popWidget();
         if (previous == null) {
             hideCurrent();
-            dismissAll();
             PageManager.getPage(6, activity).show();
+            dismissAll();
         } else {
             currentWidget.hide();
             removeFromWindow(currentWidget);
@@ -118,26 +110,14 @@ public abstract class LoginPage extends WidgetController {
     }
 
     /**
-     * 登录完成：内测或未开放时打开对应页面，否则结束本次登录界面；然后关闭登录界面。
-     * result为null时（注册后进入游戏）不判断开放状态。
+     * 登录完成：按账号状态处理（同账号登录页：内测或未开放时打开对应页面，否则结束本次登录）；
+     * result为null时（注册后进入游戏）直接结束本次登录。然后关闭登录界面。
      */
     protected void finishLogin(ApiResult result) {
-        boolean open = result == null || LoginCtrl.parseOpenTestStatus(result).open;
-        int isAlpha = result == null ? 0 : result.getData().optInt("isAlpha");
-        if (open && isAlpha == 1) {
-            GlobalVars.isAlphaOrNotOpen = true;
-            ExternalLinkHandler.open("alpha_code");
-        } else if (!open) {
-            GlobalVars.isAlphaOrNotOpen = true;
-            ExternalLinkHandler.open("game_not_open");
+        if (result == null) {
+            cancelLogin();
         } else {
-            EventReporter.report(-600, "登录退出");
-            EventReporter.reset();
-            AccountStore.clear();
-            CommonService.currentNativeSourcePageInfo = null;
-            GlobalVars.isSdkShowing = false;
-            LoginSessionReset.reset();
-            ResourceState.release();
+            LoginLayoutController.handleAccountStatus(result);
         }
         hideCurrent();
         PageManager.closePage(activity);
