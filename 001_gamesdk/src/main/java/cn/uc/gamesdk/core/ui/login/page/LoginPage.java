@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import cn.uc.gamesdk.core.api.ApiResult;
+import cn.uc.gamesdk.core.base.MessageDisplay;
 import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.core.ui.window.login.spec.LoginLayoutSpec;
 import cn.uc.gamesdk.core.ui.window.login.widget.FormWidget;
@@ -92,21 +93,50 @@ public abstract class LoginPage extends WidgetController {
         }
     }
 
+    /** 后台请求：run在工作线程上执行，onSuccess在主线程上处理成功的结果。 */
+    protected abstract class Request {
+        protected abstract ApiResult run();
+
+        protected abstract void onSuccess(ApiResult result);
+    }
+
     /**
-     * 在工作线程上执行请求，期间显示等待框。
+     * 在工作线程上执行请求，期间显示等待框；成功时执行onSuccess，否则显示服务器的消息。
      */
-    protected void runInBackground(final Runnable work) {
+    protected void runInBackground(final Request request) {
         handler.sendEmptyMessage(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final ApiResult result;
                 try {
-                    work.run();
+                    result = request.run();
                 } finally {
                     handler.sendEmptyMessage(2);
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.isSuccess()) {
+                            request.onSuccess(result);
+                        } else {
+                            MessageDisplay.show(result.getMessage());
+                        }
+                    }
+                });
             }
         }).start();
+    }
+
+    /**
+     * 密码至少6位，否则提示。
+     */
+    protected boolean checkPassword(String password) {
+        if (password.length() < 6) {
+            MessageDisplay.show("密码要求6~20位之间");
+            return false;
+        }
+        return true;
     }
 
     /**

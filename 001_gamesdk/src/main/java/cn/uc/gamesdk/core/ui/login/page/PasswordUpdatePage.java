@@ -58,26 +58,20 @@ public class PasswordUpdatePage extends LoginPage {
     }
 
     private void update(final String newPassword) {
-        if (newPassword.length() < 6) {
-            MessageDisplay.show("密码要求6~20位之间");
+        if (!checkPassword(newPassword)) {
             return;
         }
         EventTracker.track("LW_CHANGEPASSWORD_B");
-        runInBackground(new Runnable() {
+        runInBackground(new Request() {
             @Override
-            public void run() {
-                final ApiResult result = LoginCtrl.changePassword(1, newPassword, GlobalVars.randomPassword);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            MessageDisplay.show("密码修改成功");
-                            finish(result);
-                        } else {
-                            MessageDisplay.show(result.getMessage());
-                        }
-                    }
-                });
+            protected ApiResult run() {
+                return LoginCtrl.changePassword(1, newPassword, GlobalVars.randomPassword);
+            }
+
+            @Override
+            protected void onSuccess(ApiResult result) {
+                MessageDisplay.show("密码修改成功");
+                finish(result);
             }
         });
     }

@@ -105,21 +105,16 @@ public class PhoneLoginPage extends LoginPage {
             return;
         }
         EventTracker.track("LW_SMSCODE_SEND_B");
-        runInBackground(new Runnable() {
+        runInBackground(new Request() {
             @Override
-            public void run() {
-                final ApiResult result = LoginCtrl.sendSmsCode(phone, null);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            AccountStore.phone = phone;
-                            showWidget(2);
-                        } else {
-                            MessageDisplay.show(result.getMessage());
-                        }
-                    }
-                });
+            protected ApiResult run() {
+                return LoginCtrl.sendSmsCode(phone, null);
+            }
+
+            @Override
+            protected void onSuccess(ApiResult result) {
+                AccountStore.phone = phone;
+                showWidget(2);
             }
         });
     }

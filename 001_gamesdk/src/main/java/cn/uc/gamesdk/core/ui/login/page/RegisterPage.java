@@ -8,7 +8,6 @@ import android.widget.EditText;
 import java.security.SecureRandom;
 
 import cn.uc.gamesdk.core.api.ApiResult;
-import cn.uc.gamesdk.core.base.MessageDisplay;
 import cn.uc.gamesdk.core.base.model.RegisterData;
 import cn.uc.gamesdk.core.control.LoginCtrl;
 import cn.uc.gamesdk.core.log.EventTracker;
@@ -81,26 +80,20 @@ public class RegisterPage extends LoginPage {
     }
 
     private void register(final String pwd) {
-        if (pwd.length() < 6) {
-            MessageDisplay.show("密码要求6~20位之间");
+        if (!checkPassword(pwd)) {
             return;
         }
         EventTracker.track("LW_REGISTER_B");
-        runInBackground(new Runnable() {
+        runInBackground(new Request() {
             @Override
-            public void run() {
-                final ApiResult result = LoginCtrl.register(1, new RegisterData("", pwd, pwd.equals(randomPassword)));
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuccess()) {
-                            password = pwd;
-                            showWidget(5);
-                        } else {
-                            MessageDisplay.show(result.getMessage());
-                        }
-                    }
-                });
+            protected ApiResult run() {
+                return LoginCtrl.register(1, new RegisterData("", pwd, pwd.equals(randomPassword)));
+            }
+
+            @Override
+            protected void onSuccess(ApiResult result) {
+                password = pwd;
+                showWidget(5);
             }
         });
     }
