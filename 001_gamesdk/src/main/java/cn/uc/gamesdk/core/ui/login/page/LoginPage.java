@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.base.MessageDisplay;
 import cn.uc.gamesdk.core.ui.window.login.PageManager;
-import cn.uc.gamesdk.core.ui.window.login.spec.LoginLayoutSpec;
 import cn.uc.gamesdk.core.ui.window.login.widget.FormWidget;
 import cn.uc.gamesdk.core.ui.window.spec.LayoutSpec;
 import cn.uc.gamesdk.core.ui.window.view.WidgetView;
@@ -51,13 +50,17 @@ public abstract class LoginPage extends WidgetController {
 
     @Override
     protected LayoutSpec getLayoutSpec() {
-        LoginLayoutSpec spec = new LoginLayoutSpec(-1, -1, 460, 430, "", "bg.9.png");
-        spec.init();
+        LayoutSpec spec = new LayoutSpec();
+        spec.x = -1;
+        spec.y = -1;
+        spec.width = 460;
+        spec.background = "bg.9.png";
+        spec.layoutAll();
         return spec;
     }
 
     protected FormWidget createForm(int viewType, String title) {
-        FormWidget form = new FormWidget(activity, viewType, (LoginLayoutSpec) getLayoutSpec(), title);
+        FormWidget form = new FormWidget(activity, viewType, getLayoutSpec(), title);
         form.setKeyCallback(keyCallback);
         return form;
     }

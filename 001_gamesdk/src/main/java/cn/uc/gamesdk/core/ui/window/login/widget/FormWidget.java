@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.gamesdk.core.ui.window.login.spec.LoginLayoutSpec;
 import cn.uc.gamesdk.core.ui.window.spec.LayoutSpec;
 import cn.uc.gamesdk.core.ui.window.view.WidgetView;
 import cn.uc.gamesdk.core.util.DimenUtil;
@@ -25,12 +24,12 @@ import cn.uc.gamesdk.core.widget.util.WidgetDrawableUtil;
  */
 @SuppressLint("ViewConstructor")
 public class FormWidget extends WidgetView {
-	private LoginLayoutSpec spec;
+	private LayoutSpec spec;
 	private String titleText;
 	private LinearLayout body;
 	private KeyEvent.Callback keyCallback;
 
-	public FormWidget(Activity activity, int viewType, LoginLayoutSpec spec, String title) {
+	public FormWidget(Activity activity, int viewType, LayoutSpec spec, String title) {
 		super(activity, viewType);
 		this.spec = spec;
 		this.titleText = title;
