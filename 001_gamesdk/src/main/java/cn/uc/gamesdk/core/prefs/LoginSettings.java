@@ -3,6 +3,7 @@ package cn.uc.gamesdk.core.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
 import org.json.JSONException;
@@ -77,13 +78,18 @@ public class LoginSettings {
 		put("loginType", type);
 	}
 
-	/** 随机密码登录一次，计数加一 */
+	/** 当前账号随机密码登录一次，计数加一 */
 	public static synchronized void markRandomPasswordUsed() {
-		put("loginCount", getLoginCount() + 1);
+		put(loginCountKey(), getLoginCount() + 1);
 	}
 
 	public static int getLoginCount() {
-		return load().optInt("loginCount", 0);
+		return load().optInt(loginCountKey(), 0);
+	}
+
+	/** 每个账号一个计数：当前账号为GlobalVars.ucAccount，为空时为ucid */
+	private static String loginCountKey() {
+		return "loginCount." + (StringUtil.isNotEmpty(GlobalVars.ucAccount) ? GlobalVars.ucAccount : String.valueOf(GlobalVars.ucid));
 	}
 
 	/** 上次登录的信息 */
