@@ -16,7 +16,7 @@ import cn.uc.gamesdk.global.GlobalVars;
 
 /**
  * 修改随机密码（页面类型7）。强制修改时只能修改；否则可以跳过（返回键同跳过）。
- * 修改成功或跳过后回调setLoginCallback的onSuccess，并关闭登录界面。
+ * 修改成功或跳过后回调一次setLoginCallback的onSuccess（回调随即清除），并关闭登录界面。
  */
 public class PasswordUpdatePage extends LoginPage {
     private static boolean forceUpdate = false;
@@ -79,6 +79,7 @@ public class PasswordUpdatePage extends LoginPage {
     private void finish(ApiResult result) {
         if (loginCallback != null) {
             loginCallback.onSuccess(result, GlobalVars.curLoginVo);
+            loginCallback = null;
         }
         hideCurrent();
         PageManager.closePage(activity);
