@@ -23,7 +23,7 @@ import cn.uc.gamesdk.global.UniversalCallback;
 
 /**
  * 图形验证码框。验证码图片从SDK服务器获取；点图片换一张；确定回调(1, 输入的验证码)，取消回调(2, null)。
- * show的回调为null时沿用上次登记的回调。
+ * show的回调为null时沿用上次登记的回调。取图期间框被关闭（如登录已成功）时，取到的图不再打开框。
  */
 public class CaptchaDialog {
     private static final String TAG = "CaptchaDialog";
@@ -34,6 +34,8 @@ public class CaptchaDialog {
     private static Dialog dialog;
     private static ImageView imageView;
     private static EditText input;
+    /** dismiss的次数：取图开始后有变化时取到的图不再显示 */
+    private static volatile int dismissCount = 0;
 
     public static void setActivity(Activity act, RequestType type) {
         activity = act;
@@ -44,6 +46,7 @@ public class CaptchaDialog {
         if (cb != null) {
             callback = cb;
         }
+        final int count = dismissCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +56,9 @@ public class CaptchaDialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (count != dismissCount) {
+                            return;
+                        }
                         if (!result.isSuccess()) {
                             MessageDisplay.show(result.getMessage());
                             return;
@@ -110,12 +116,16 @@ public class CaptchaDialog {
     }
 
     public static void dismiss() {
+        dismissCount++;
+        activity = null;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null) {
                     dialog.dismiss();
                     dialog = null;
+                    imageView = null;
+                    input = null;
                 }
             }
         });
