@@ -134,6 +134,10 @@ public class LoginPageTest extends LoginTestBase {
 	public void s2_smsCodeLogin() throws Exception {
 		Activity activity = open(6).get();
 		((ViewGroup) find(widget(activity), "其他登录方式：").getParent()).getChildAt(1).performClick();
+		back(widget(activity));
+		assertNotNull(find(widget(activity), "进入游戏"));
+		assertFalse(activity.isFinishing());
+		((ViewGroup) find(widget(activity), "其他登录方式：").getParent()).getChildAt(1).performClick();
 		View page = widget(activity);
 		type(page, "手机号", "12345");
 		click(page, "获取验证码");
@@ -148,6 +152,7 @@ public class LoginPageTest extends LoginTestBase {
 		type(page, "请输入短信验证码", server.account.smsCode(PHONE));
 		click(page, "登录");
 		await(() -> heard.size() == 1 && widget(activity) == null);
+		assertEquals(Arrays.asList(0), heard);
 		assertEquals(PHONE, server.account.session(GlobalVars.currentSid).name);
 		assertEquals(PHONE, ((AccountHistoryRecord) DataManager.getPhoneStore().getList().get(0)).getAccount());
 	}
@@ -174,6 +179,7 @@ public class LoginPageTest extends LoginTestBase {
 		for (int i = 0; i < AccountServices.CAPTCHA_AFTER; i++) {
 			assertEquals(101, login("carol", "wrong11").getCode());
 		}
+		assertEquals(12, login("carol", "secret1").getCode());
 		View page = widget(open(6).get());
 		type(page, USER, "carol");
 		type(page, PASSWORD, "secret1");
@@ -212,6 +218,7 @@ public class LoginPageTest extends LoginTestBase {
 		assertEquals("newpass1", server.account.find(ucid).password);
 		assertEquals(server.account.find(ucid), server.account.session(GlobalVars.currentSid));
 		assertEquals(Arrays.asList(0), heard);
+		assertTrue(LoginCtrl.loginWithAccount(ucid, LoginCtrl.getCredential(ucid, 0)).isSuccess());
 	}
 
 	@Test
