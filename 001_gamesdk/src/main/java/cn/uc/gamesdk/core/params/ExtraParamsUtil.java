@@ -1,7 +1,6 @@
 package cn.uc.gamesdk.core.params;
 
 import cn.uc.gamesdk.core.log.Logger;
-import cn.uc.gamesdk.core.util.DeviceUtils;
 import cn.uc.gamesdk.core.util.network.NetworkUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
@@ -15,17 +14,13 @@ public class ExtraParamsUtil {
 	private static final String TAG = "ExtraParamsUtil";
 
 	/**
-	 * @param withDevice 是否带上设备号
+	 * @param withDevice 是否带上设备号（调用方都不带，不再使用）
 	 */
 	public static Object getExtraParams(boolean withDevice) {
 		JSONObject ex = new JSONObject();
 		try {
 			ex.put("ch", GlobalVars.packChannelId);
 			ex.put("nt", NetworkUtil.getApnType(GlobalVars.context));
-			if (withDevice) {
-				ex.put("imei", DeviceUtils.getImei(GlobalVars.context));
-				ex.put("imsi", DeviceUtils.getImsi(GlobalVars.context));
-			}
 		} catch (JSONException e) {
 			Logger.logException(TAG, "getExtraParams", "json", e);
 		}

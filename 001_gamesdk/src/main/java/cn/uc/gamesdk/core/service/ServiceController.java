@@ -8,11 +8,13 @@ import cn.uc.gamesdk.bridge.api.ServiceContext;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtil;
+import cn.uc.gamesdk.service.CommonService;
+import cn.uc.gamesdk.service.PayService;
+import cn.uc.gamesdk.service.PhoneService;
+import cn.uc.gamesdk.service.SdkServerService;
 import cn.uc.gamesdk.service.ServiceResultConverter;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -27,10 +29,6 @@ import org.json.JSONObject;
  */
 public class ServiceController {
 	private static final String TAG = "ServiceController";
-	/** 页面可调用的服务名，即 cn.uc.gamesdk.service 下的类名 */
-	private static final List<String> SERVICES = Arrays.asList("CommonService",
-			"PayService", "PhoneService", "SdkServerService");
-	private static final String SERVICE_PACKAGE = "cn.uc.gamesdk.service.";
 
 	private static Map<String, Service> services = new HashMap<String, Service>();
 	private static ExecutorService executor = null;
@@ -106,13 +104,25 @@ public class ServiceController {
 
 	private static synchronized Service getService(String name) {
 		Service service = services.get(name);
-		if (service == null && SERVICES.contains(name)) {
-			try {
-				service = (Service) Class.forName(SERVICE_PACKAGE + name).newInstance();
-				services.put(name, service);
-			} catch (Exception e) {
-				Logger.report(TAG, "getService", "INNER", "服务不可用：" + name, e, 2, "core_3.2.3");
+		if (service == null && name != null) {
+			// 页面可调用的服务，名字即类名
+			switch (name) {
+			case "CommonService":
+				service = new CommonService();
+				break;
+			case "PayService":
+				service = new PayService();
+				break;
+			case "PhoneService":
+				service = new PhoneService();
+				break;
+			case "SdkServerService":
+				service = new SdkServerService();
+				break;
+			default:
+				return null;
 			}
+			services.put(name, service);
 		}
 		return service;
 	}
@@ -125,24 +135,19 @@ public class ServiceController {
 	}
 
 	/**
-	 * 停止正在执行的异步调用
+	 * 中断正在执行的异步调用
 	 * 
-	 * @param force 为true时中断正在执行的调用，否则等它们执行完
+	 * @param force 唯一的调用方（退出登录）传 true
 	 */
 	public static synchronized void stopService(boolean force) {
 		if (executor != null) {
-			if (force) {
-				executor.shutdownNow();
-			} else {
-				executor.shutdown();
-			}
+			executor.shutdownNow();
 			executor = null;
 		}
 	}
 
-	/** 停止所有调用并释放服务 */
+	/** 释放服务（退出登录时先 stopService） */
 	public static synchronized void release() {
-		stopService(true);
 		services.clear();
 	}
 }

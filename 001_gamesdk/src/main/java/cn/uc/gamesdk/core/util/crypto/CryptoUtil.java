@@ -20,7 +20,7 @@ public class CryptoUtil {
 	private static final String TAG = "CryptoUtil";
 	public static final String KEY_SERVICE = "ucid.security.publicKey";
 
-	private static PublicKey publicKey = null;
+	private static volatile PublicKey publicKey = null;
 
 	private static String transformation(int fmt) {
 		switch (fmt) {
