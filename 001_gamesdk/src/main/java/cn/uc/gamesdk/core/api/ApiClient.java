@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.api;
 
 import cn.uc.gamesdk.core.api.request.ApiRequest;
 import cn.uc.gamesdk.core.log.Logger;
+import cn.uc.gamesdk.core.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -111,18 +112,10 @@ public class ApiClient {
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			connection = conn;
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			String response = send(conn, "application/json; charset=utf-8", body);
+			if (response == null) {
 				return ApiResult.failure(ApiResult.NO_RESPONSE, "网络没有响应，请稍后再试");
 			}
-			String response = read(conn.getInputStream());
 			Logger.log(TAG, "post", service + " -> " + response);
 			return ApiResult.parse(response);
 		} catch (IOException e) {
@@ -139,7 +132,35 @@ public class ApiClient {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	/**
+	 * 以 POST 发送 body
+	 * 
+	 * @param headers 另加的请求头：名, 值, 名, 值...，值为空的不加
+	 * @return 应答文本，应答码不是 200 时为 null
+	 */
+	public static String send(HttpURLConnection conn, String contentType, String body, String... headers)
+			throws IOException {
+		conn.setConnectTimeout(TIMEOUT_MS);
+		conn.setReadTimeout(TIMEOUT_MS);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", contentType);
+		for (int i = 0; i + 1 < headers.length; i += 2) {
+			if (StringUtil.isNotEmpty(headers[i + 1])) {
+				conn.setRequestProperty(headers[i], headers[i + 1]);
+			}
+		}
+		OutputStream out = conn.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			return null;
+		}
+		return read(conn.getInputStream());
+	}
+
+	/** 读完并关闭流，按 UTF-8 转成文本 */
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int n;

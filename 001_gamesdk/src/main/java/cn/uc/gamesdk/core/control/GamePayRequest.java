@@ -1,15 +1,13 @@
 package cn.uc.gamesdk.core.control;
 
+import cn.uc.gamesdk.core.api.ApiClient;
 import cn.uc.gamesdk.core.api.ApiResult;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.data.PayOrderInfo;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,7 +19,6 @@ import java.net.URLEncoder;
  */
 public class GamePayRequest {
 	private static final String TAG = "GamePayRequest";
-	private static final int TIMEOUT_MS = 15000;
 
 	private PayOrderInfo orderInfo;
 	private String token;
@@ -84,34 +81,14 @@ public class GamePayRequest {
 	private ApiResult post(String url, String body) {
 		Logger.log(TAG, "post", url + " " + body);
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			if (StringUtil.isNotEmpty(orderInfo.getUa())) {
-				conn.setRequestProperty("User-Agent", orderInfo.getUa());
-			}
-			if (StringUtil.isNotEmpty(orderInfo.getReferUrl())) {
-				conn.setRequestProperty("Referer", orderInfo.getReferUrl());
-			}
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			String response = ApiClient.send((HttpURLConnection) new URL(url).openConnection(),
+					"application/x-www-form-urlencoded; charset=utf-8", body,
+					"User-Agent", orderInfo.getUa(), "Referer", orderInfo.getReferUrl());
+			if (response == null) {
 				return ApiResult.failure(ApiResult.NO_RESPONSE, "网络没有响应，请稍后再试");
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			Logger.log(TAG, "post", url + " -> " + buf.toString("UTF-8"));
-			return ApiResult.parse(buf.toString("UTF-8"));
+			Logger.log(TAG, "post", url + " -> " + response);
+			return ApiResult.parse(response);
 		} catch (IOException e) {
 			Logger.log(TAG, "post", url + " " + e);
 			return ApiResult.failure(ApiResult.NETWORK_ERROR, "网络错误，请稍后再试");

@@ -1,10 +1,8 @@
 package cn.uc.gamesdk.core.control;
 
+import cn.uc.gamesdk.core.api.ApiClient;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.control.io.FileStreamUtil;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import org.json.JSONArray;
 
@@ -20,14 +18,7 @@ public class ServiceConfig {
 	 */
 	public static JSONArray getConfig() {
 		try {
-			InputStream in = FileStreamUtil.openFileStream(CONFIG_FILE);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONArray(out.toString("UTF-8"));
+			return new JSONArray(ApiClient.read(FileStreamUtil.openFileStream(CONFIG_FILE)));
 		} catch (Exception e) {
 			Logger.log(TAG, "getConfig", "没有可用的" + CONFIG_FILE);
 			return new JSONArray();
