@@ -75,7 +75,7 @@ public class PageHostTest {
 		WebView web = webView(page.get().getWindow().getDecorView());
 		assertEquals(server.url() + "page/bbs", shadowOf(web).getLastLoadedUrl());
 
-		ExternalLinkHandler.openSdkPageWithParams("codecenter", "top", "a=1");
+		ExternalLinkHandler.open("codecenter", "top", "a=1");
 		page.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertSame(web, webView(page.get().getWindow().getDecorView()));
 		assertEquals(server.url() + "page/codecenter?a=1#top", shadowOf(web).getLastLoadedUrl());

@@ -168,8 +168,8 @@ public class CommonService extends Service {
 
 	private ServiceResult hideLoadingIndicator() {
 		Logger.log(TAG, "hideLoadingIndicator", "H5  call hideLoadingIndicator");
-		LoadingIndicator.dismiss();
-		LoadingIndicator.cancel();
+		LoadingIndicator.hide();
+		LoadingIndicator.release();
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
 
@@ -217,7 +217,7 @@ public class CommonService extends Service {
 				params = params.substring(0, params.length() - 1);
 			}
 		}
-		ExternalLinkHandler.openSdkPageWithParams(businessId, hash, params);
+		ExternalLinkHandler.open(businessId, hash, params);
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
 
@@ -244,7 +244,7 @@ public class CommonService extends Service {
 	private ServiceResult jumpToSdkPage(JSONObject json) {
 		Logger.logEnter();
 		String uiBusiness = json.optString("uiBusiness", null);
-		ExternalLinkHandler.openSdkPage(uiBusiness);
+		ExternalLinkHandler.open(uiBusiness);
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
 
@@ -365,7 +365,7 @@ public class CommonService extends Service {
 		JSONObject json = new JSONObject();
 		String mobileNumber = DeviceUtils.getMobileNumber(MessageDisplay.getContext());
 		String imsi = DeviceUtils.getImsi(MessageDisplay.getContext());
-		String imei = DeviceUtils.getImei(MessageDisplay.getContext());
+		String imei = DeviceUtils.getDeviceId(MessageDisplay.getContext());
 		try {
 			json.put("mobileNumber", mobileNumber);
 			json.put("imei", imei);
@@ -384,7 +384,7 @@ public class CommonService extends Service {
 	 */
 	private ServiceResult toast(JSONObject json) {
 		String msg = json.optString("msg");
-		MessageDisplay.showToast(msg);
+		MessageDisplay.show(msg);
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
 

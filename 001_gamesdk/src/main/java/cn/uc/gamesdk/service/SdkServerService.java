@@ -148,7 +148,7 @@ public class SdkServerService extends Service
                 return ServiceResultConverter.toErrorResult("");
             }
             paramObj.put("sid", dance);
-            ApiResult apiResult = ApiClient.request(url, service, paramObj.toString(), "core_3.2.3");
+            ApiResult apiResult = ApiClient.call(url, service, paramObj.toString(), "core_3.2.3");
 
             if (apiResult.isSuccess())
             {

@@ -45,12 +45,8 @@ public class ApiClient {
 	 * @param url 接口地址，null 为默认SDK服务器
 	 * @param jsonParams data 的JSON文本
 	 */
-	public static ApiResult request(String url, String service, String jsonParams, String ver) {
+	public static ApiResult call(String url, String service, String jsonParams, String ver) {
 		return new ApiClient().post(url, service, jsonParams, ver);
-	}
-
-	public static ApiResult call(String url, String method, String jsonParams, String ver) {
-		return request(url, method, jsonParams, ver);
 	}
 
 	public static ApiResult send(String service, ApiRequest request, String ver) {
@@ -112,7 +108,7 @@ public class ApiClient {
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			connection = conn;
-			String response = send(conn, "application/json; charset=utf-8", body);
+			String response = httpPost(conn, "application/json; charset=utf-8", body);
 			if (response == null) {
 				return ApiResult.failure(ApiResult.NO_RESPONSE, "网络没有响应，请稍后再试");
 			}
@@ -138,7 +134,7 @@ public class ApiClient {
 	 * @param headers 另加的请求头：名, 值, 名, 值...，值为空的不加
 	 * @return 应答文本，应答码不是 200 时为 null
 	 */
-	public static String send(HttpURLConnection conn, String contentType, String body, String... headers)
+	public static String httpPost(HttpURLConnection conn, String contentType, String body, String... headers)
 			throws IOException {
 		conn.setConnectTimeout(TIMEOUT_MS);
 		conn.setReadTimeout(TIMEOUT_MS);

@@ -9,7 +9,7 @@ import cn.uc.gamesdk.core.notify.PayNotifyInfo;
 import cn.uc.gamesdk.info.OrderInfo;
 
 /**
- * 把结果交给游戏的监听器（在主线程）。一次登录只回调一次登录结果，直到 reset/finish。
+ * 把结果交给游戏的监听器（在主线程）。一次登录只回调一次登录结果，直到 reset。
  */
 public class EventReporter {
 	private static final String TAG = "EventReporter";
@@ -51,10 +51,6 @@ public class EventReporter {
 	/** 结束本次登录的回调 */
 	public static synchronized void reset() {
 		loginReported = false;
-	}
-
-	public static void finish() {
-		reset();
 	}
 
 	/** 从游戏接口发起的动作（如退出登录） */

@@ -24,8 +24,4 @@ public class MessageDisplay {
 			}
 		});
 	}
-
-	public static void showToast(String msg) {
-		show(msg);
-	}
 }

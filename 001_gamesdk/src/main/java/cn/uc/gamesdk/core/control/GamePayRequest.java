@@ -81,7 +81,7 @@ public class GamePayRequest {
 	private ApiResult post(String url, String body) {
 		Logger.log(TAG, "post", url + " " + body);
 		try {
-			String response = ApiClient.send((HttpURLConnection) new URL(url).openConnection(),
+			String response = ApiClient.httpPost((HttpURLConnection) new URL(url).openConnection(),
 					"application/x-www-form-urlencoded; charset=utf-8", body,
 					"User-Agent", orderInfo.getUa(), "Referer", orderInfo.getReferUrl());
 			if (response == null) {

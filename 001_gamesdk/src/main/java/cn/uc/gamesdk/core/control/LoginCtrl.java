@@ -654,11 +654,11 @@ public class LoginCtrl {
         if (fromGameInterface) {
             EventReporter.reportAction(0, "退出登录");
         } else {
-            LoadingIndicator.show();
+            LoadingIndicator.show(GlobalVars.context);
             GlobalVars.globalHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingIndicator.dismiss();
+                    LoadingIndicator.hide();
                 }
             });
             if (activeRequest != null) {

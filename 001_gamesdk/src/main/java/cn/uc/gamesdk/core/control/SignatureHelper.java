@@ -51,6 +51,6 @@ public class SignatureHelper {
 		} catch (JSONException e) {
 			Logger.logException(TAG, service, "json", e);
 		}
-		return new Result(ApiClient.request(null, service, params.toString(), "core_3.2.3").toJson());
+		return new Result(ApiClient.call(null, service, params.toString(), "core_3.2.3").toJson());
 	}
 }

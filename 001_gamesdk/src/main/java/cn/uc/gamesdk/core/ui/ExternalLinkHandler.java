@@ -45,14 +45,6 @@ public class ExternalLinkHandler {
 		CommonController.showUiBusiness(business, getPageUrl(business, hash, params));
 	}
 
-	public static void openSdkPage(String business) {
-		open(business, "", "");
-	}
-
-	public static void openSdkPageWithParams(String business, String hash, String params) {
-		open(business, hash, params);
-	}
-
 	/**
 	 * 从H5页面打开原生页面，并记下来源供之后的页面读取
 	 * 

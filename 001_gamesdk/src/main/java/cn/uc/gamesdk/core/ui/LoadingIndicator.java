@@ -1,14 +1,15 @@
 package cn.uc.gamesdk.core.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.uc.gamesdk.global.GlobalVars;
+import cn.uc.gamesdk.core.webview.WebViewController;
 
 /**
- * 等待提示框：各方法可在任意线程调用，在主线程执行
+ * 等待提示框：显示在SDK页面所在的Activity上；各方法可在任意线程调用，在主线程执行
  */
 public class LoadingIndicator {
 	private static ProgressDialog dialog = null;
@@ -17,12 +18,20 @@ public class LoadingIndicator {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
+	/**
+	 * @param context 应用的Context不能承载对话框，对话框显示在SDK的Activity上，没有时不显示
+	 */
 	public static void show(final Context context) {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (dialog == null) {
-					dialog = new ProgressDialog(context);
+				Activity activity = WebViewController.getInstance().getActivity();
+				if (activity == null) {
+					return;
+				}
+				if (dialog == null || dialog.getOwnerActivity() != activity) {
+					dialog = new ProgressDialog(activity);
+					dialog.setOwnerActivity(activity);
 					dialog.setMessage("正在处理，请稍候...");
 					dialog.setCancelable(false);
 				}
@@ -31,10 +40,6 @@ public class LoadingIndicator {
 				}
 			}
 		});
-	}
-
-	public static void show() {
-		show(GlobalVars.context);
 	}
 
 	/** 隐藏，保留实例 */
@@ -49,10 +54,6 @@ public class LoadingIndicator {
 		});
 	}
 
-	public static void dismiss() {
-		hide();
-	}
-
 	/** 关闭并释放实例，下次 show 重新创建 */
 	public static void release() {
 		post(new Runnable() {
@@ -64,13 +65,5 @@ public class LoadingIndicator {
 				}
 			}
 		});
-	}
-
-	public static void cancel() {
-		release();
-	}
-
-	public static void reset() {
-		release();
 	}
 }

@@ -35,16 +35,12 @@ public class DeviceUtils {
 		}
 	}
 
-	public static String getImei(Context context) {
+	public static String getDeviceId(Context context) {
 		try {
 			return nonNull(telephony(context).getDeviceId());
 		} catch (SecurityException e) {
 			return "";
 		}
-	}
-
-	public static String getDeviceId(Context context) {
-		return getImei(context);
 	}
 
 	/**

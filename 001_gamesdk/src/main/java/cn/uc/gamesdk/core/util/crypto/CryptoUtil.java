@@ -53,7 +53,7 @@ public class CryptoUtil {
 	 * 向服务器重新取公钥，取到返回 true
 	 */
 	public static synchronized boolean refreshKey() {
-		ApiResult result = ApiClient.request(null, KEY_SERVICE, "{}", "core_3.2.3");
+		ApiResult result = ApiClient.call(null, KEY_SERVICE, "{}", "core_3.2.3");
 		if (!result.isSuccess()) {
 			Logger.log(TAG, "refreshKey", "取公钥失败 " + result.getCode() + " " + result.getMessage());
 			return false;

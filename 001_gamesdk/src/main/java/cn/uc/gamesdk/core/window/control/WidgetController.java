@@ -268,7 +268,7 @@ public abstract class WidgetController {
 		// Removal is posted, so the resets below run before the views leave the window.
 		dismissAll();
 		EventReporter.report(-600, "取消登录");
-		EventReporter.finish();
+		EventReporter.reset();
 
 		AccountStore.clear();
 

@@ -511,7 +511,7 @@ public class LoginLayoutController extends WidgetController {
                         break;
                     case MSG_HIDE_WAIT:
                         LoadingIndicator.hide();
-                        LoadingIndicator.reset();
+                        LoadingIndicator.release();
                         break;
                 }
                 return false;
