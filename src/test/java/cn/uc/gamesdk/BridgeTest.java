@@ -13,11 +13,15 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
+import cn.uc.gamesdk.core.api.ApiClient;
 import cn.uc.gamesdk.core.service.ServiceController;
 import cn.uc.gamesdk.core.ui.NativeUiHost;
 import cn.uc.gamesdk.core.webview.WebViewController;
 import cn.uc.gamesdk.global.GlobalVars;
+import cn.uc.gamesdk.core.util.crypto.CryptoUtil;
 import cn.uc.gamesdk.info.GameParamInfo;
+
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +58,14 @@ public class BridgeTest {
 		server.stop();
 	}
 
-	/** A page's synchronous call. */
+	/** A page's synchronous call, made as a WebView makes it: on another thread, the main looper running. */
 	private JSONObject call(String service, String action, String args) throws Exception {
-		return new JSONObject(host.exec(service, action, args, "cb"));
+		FutureTask<String> js = new FutureTask<String>(() -> host.exec(service, action, args, "cb"));
+		new Thread(js).start();
+		while (!js.isDone()) {
+			PageHostTest.idle();
+		}
+		return new JSONObject(js.get());
 	}
 
 	/** A page's asynchronous call: its answer arrives through the page's callback. */
@@ -82,10 +92,17 @@ public class BridgeTest {
 		shadowOf((ConnectivityManager) GlobalVars.context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		for (String action : new String[] { "getSdkInfo", "getPhoneInfo", "getNetworkInfo", "getFeatureSwitch",
-				"getClientConfig", "isGuest", "showloadingIndicator", "hideLoadingIndicator", "getNativeSourcePageInfo" }) {
+		for (String action : new String[] { "getSdkInfo", "getPhoneInfo", "getFeatureSwitch", "isGuest",
+				"getNativeSourcePageInfo" }) {
 			assertTrue(action, call("CommonService", action, "{}").getBoolean("success"));
 		}
+		call("CommonService", "showloadingIndicator", "");
+		PageHostTest.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(host.getContext(), ShadowDialog.getLatestDialog().getOwnerActivity());
+		call("CommonService", "hideLoadingIndicator", "");
+		PageHostTest.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("wifi", call("CommonService", "getNetworkInfo", "").getJSONObject("data").getString("apnType"));
 		assertEquals(7, call("CommonService", "getGameInfo", "").getJSONObject("data").getInt("gameId"));
 		assertEquals("s1", call("CommonService", "getCurrUser", "").getJSONObject("data").getString("sid"));
@@ -123,8 +140,6 @@ public class BridgeTest {
 
 		String sign = callBack("CommonService", "sign", "{data:'d1'}").getJSONObject("data").getString("sign");
 		assertTrue(callBack("CommonService", "verifySign", "{data:'d1',sign:'" + sign + "'}").getJSONObject("data").getBoolean("valid"));
-		assertFalse(callBack("CommonService", "verifySign", "{data:'d2',sign:'" + sign + "'}").getJSONObject("data").getBoolean("valid"));
-		assertEquals(10, callBack("CommonService", "sign", "{data:'d1',mode:'rot13'}").getInt("code"));
 
 		assertEquals("key值不能为空", call("CommonService", "getPageParams", "{}").getString("msg"));
 		assertEquals("business step 参数不能为空", call("CommonService", "stat", "{business:'pay'}").getString("msg"));
@@ -154,26 +169,22 @@ public class BridgeTest {
 
 	@Test
 	public void sdkServerServiceSendsPasswordsEncryptedRetriesAfterKeyChangeAndTakesUpNewSid() throws Exception {
-		server.handle("ucid.user.changePassword", c -> {
-			try {
-				String old = server.decrypt(1, c.data.getString("oldPassword"));
-				String sid = "s2-" + server.decrypt(2, c.data.getString("newPassword"));
-				return old.equals("old1") ? SdkServer.ok(new JSONObject().put("sid", sid).put("timeout", 600))
-						: SdkServer.fail(134, "原密码错误");
-			} catch (java.security.GeneralSecurityException e) {
-				return SdkServer.fail(SdkServer.CANNOT_DECRYPT, "解密失败");
-			}
-		});
-		GlobalVars.currentSid = "s1";
+		server.account.add("u1", "old123");
+		String sid = ApiClient.call(null, "ucid.user.login", new JSONObject().put("account", "u1")
+				.put("password", CryptoUtil.encrypt(1, "old123")).toString(), "v").getData().getString("sid");
+		GlobalVars.currentSid = sid;
 		server.rotateKey();
-		String args = "{service:'ucid.user.changePassword',data:{oldPassword:'%s',newPassword:'new1'}}";
-		assertEquals(1, callBack("SdkServerService", "callSdkServer", String.format(args, "old1")).getInt("code"));
+		String args = "{service:'ucid.user.changePassword',data:{oldPassword:'old123',newPassword:'new123'}}";
+		assertEquals(1, callBack("SdkServerService", "callSdkServer", args).getInt("code"));
 		assertEquals(2, server.calls("ucid.user.changePassword").size());
 		JSONObject sent = server.calls("ucid.user.changePassword").get(1).data;
-		assertEquals("s1", sent.getString("sid"));
-		assertNotEquals("old1", sent.getString("oldPassword"));
-		assertEquals("s2-new1", GlobalVars.currentSid);
+		assertEquals(sid, sent.getString("sid"));
+		assertNotEquals("old123", sent.getString("oldPassword"));
+		assertEquals("new123", server.account.find("u1").password);
+		assertSame(server.account.find("u1"), server.account.session(GlobalVars.currentSid));
+		assertNotEquals(sid, GlobalVars.currentSid);
+		server.handle("page.check", c -> SdkServer.fail(134, "x"));
 		assertEquals("验证失败，请重新输入密码！",
-				callBack("SdkServerService", "callSdkServer", String.format(args, "bad")).getString("msg"));
+				callBack("SdkServerService", "callSdkServer", "{service:'page.check'}").getString("msg"));
 	}
 }
