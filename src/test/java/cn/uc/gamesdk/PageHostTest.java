@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import cn.uc.gamesdk.core.control.CommonController;
@@ -16,6 +17,7 @@ import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.ui.ExternalLinkHandler;
 import cn.uc.gamesdk.core.webview.WebViewController;
 import cn.uc.gamesdk.global.GlobalVars;
+import cn.uc.gamesdk.login.LoginTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,15 +71,30 @@ public class PageHostTest {
 	}
 
 	@Test
-	public void businessPageOpensIsReusedFollowsLifecycleAndCloses() {
+	public void businessPageOpensIsReusedFollowsLifecycleAndCloses() throws Exception {
+		GlobalVars.debugMode = true;
 		CommonController.showUiBusiness("bbs", "");
 		ActivityController<SdkActivity> page = started();
 		WebView web = webView(page.get().getWindow().getDecorView());
 		assertEquals(server.url() + "page/bbs", shadowOf(web).getLastLoadedUrl());
 
+		// the debug menu (long press on the page) turns the cache off from the next load on
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(1, LoginSettings.getCacheMode());
 		ExternalLinkHandler.open("codecenter", "top", "a=1");
 		page.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertSame(web, webView(page.get().getWindow().getDecorView()));
+		assertEquals(server.url() + "page/codecenter?a=1#top", shadowOf(web).getLastLoadedUrl());
+		assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(shadowOf(web).wasClearCacheCalled());
+
+		// the game's login opens the login widget over the page, which keeps its address
+		UCGameSDK.defaultSDK().login(page.get(), (code, msg) -> {});
+		page.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNotNull(LoginTestBase.widget(page.get()));
 		assertEquals(server.url() + "page/codecenter?a=1#top", shadowOf(web).getLastLoadedUrl());
 
 		page.pause().stop();
@@ -89,16 +106,7 @@ public class PageHostTest {
 		assertTrue(page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
-		GlobalVars.debugMode = true;
-		WebViewController.getInstance().showDebugDialog(web);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(1, LoginSettings.getCacheMode());
-		WebViewController.getInstance().showDebugDialog(web);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertTrue(shadowOf(web).wasClearCacheCalled());
-
-		// a second user of the activity (a widget) keeps it open after the page closes
-		WebViewController.getInstance().retain();
+		// the login widget, a second user of the activity, keeps it open after the page closes
 		shadowOf(web).setCanGoBack(false);
 		page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		idle();
@@ -110,7 +118,7 @@ public class PageHostTest {
 	}
 
 	@Test
-	public void savedStateIsRestoredAndUnknownWidgetPageShowsNothing() {
+	public void savedStateIsRestored() {
 		GlobalVars.currentSid = "sid-1";
 		GlobalVars.ucid = 42;
 		Bundle saved = new Bundle();
@@ -121,14 +129,5 @@ public class PageHostTest {
 		assertEquals("sid-1", GlobalVars.currentSid);
 		assertEquals(42, GlobalVars.ucid);
 		assertTrue(restored.isFinishing());
-
-		Intent intent = new Intent();
-		Bundle data = new Bundle();
-		data.putInt("activity_work_type", 5);
-		data.putInt("login_view_type", 99);
-		intent.putExtra("data", data);
-		SdkActivity widget = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
-		assertFalse(widget.isFinishing());
-		assertNull(webView(widget.getWindow().getDecorView()));
 	}
 }

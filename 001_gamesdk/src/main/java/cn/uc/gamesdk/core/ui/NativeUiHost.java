@@ -50,18 +50,18 @@ public class NativeUiHost implements ServiceContext {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		titleView = new TextView(activity);
 		titleView.setVisibility(View.GONE);
-		// 长按标题打开调试菜单
-		titleView.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View v) {
-				WebViewController.getInstance().showDebugDialog(v);
-				return true;
-			}
-		});
 		webView = new WebView(activity);
+		// 调试模式下长按页面打开调试菜单
+		if (GlobalVars.debugMode) {
+			webView.setOnLongClickListener(new View.OnLongClickListener() {
+				public boolean onLongClick(View v) {
+					WebViewController.getInstance().showDebugDialog(v);
+					return true;
+				}
+			});
+		}
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		settings.setCacheMode(LoginSettings.getCacheMode() == 1 ? WebSettings.LOAD_NO_CACHE
-				: WebSettings.LOAD_DEFAULT);
 		webView.addJavascriptInterface(this, JS_INTERFACE);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -83,6 +83,9 @@ public class NativeUiHost implements ServiceContext {
 		}
 		Logger.log(TAG, "load", url);
 		currentUrl = url;
+		// 调试菜单可能已改了缓存设置
+		webView.getSettings().setCacheMode(LoginSettings.getCacheMode() == 1 ? WebSettings.LOAD_NO_CACHE
+				: WebSettings.LOAD_DEFAULT);
 		webView.loadUrl(url);
 	}
 
@@ -106,10 +109,12 @@ public class NativeUiHost implements ServiceContext {
 		}
 	}
 
-	/** 新的页面参数在 data 中 */
+	/** 新的页面参数在 data 中；登录浮窗页（类型5）交给 WebViewController 打开 */
 	public void onNewIntent(Intent intent) {
 		Bundle bundle = intent.getBundleExtra("data");
-		if (bundle != null) {
+		if (bundle != null && bundle.getInt("activity_work_type") == 5) {
+			WebViewController.getInstance().show2(bundle);
+		} else if (bundle != null) {
 			load(bundle);
 		}
 	}
