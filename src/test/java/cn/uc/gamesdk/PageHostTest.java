@@ -118,13 +118,21 @@ public class PageHostTest {
 	}
 
 	@Test
-	public void savedStateIsRestored() {
+	public void recreatedActivityShowsThePageAgainAndAfterProcessDeathStateIsRestored() {
+		CommonController.showUiBusiness("bbs", "");
+		ActivityController<SdkActivity> page = started();
+		page.recreate();
+		assertFalse(page.get().isFinishing());
+		assertEquals(server.url() + "page/bbs",
+				shadowOf(webView(page.get().getWindow().getDecorView())).getLastLoadedUrl());
+
 		GlobalVars.currentSid = "sid-1";
 		GlobalVars.ucid = 42;
 		Bundle saved = new Bundle();
 		saved.putBundle("state", GlobalVars.save());
 		GlobalVars.currentSid = "";
 		GlobalVars.ucid = 0;
+		GlobalVars.context = null;
 		SdkActivity restored = Robolectric.buildActivity(SdkActivity.class, new Intent()).create(saved).get();
 		assertEquals("sid-1", GlobalVars.currentSid);
 		assertEquals(42, GlobalVars.ucid);

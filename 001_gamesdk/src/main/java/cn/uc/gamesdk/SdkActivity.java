@@ -23,9 +23,9 @@ public class SdkActivity extends Activity implements IActivityControl {
 		// SDK界面与游戏方向一致
 		setRequestedOrientation(UCGameSDK.defaultSDK().getOrientation() == UCOrientation.LANDSCAPE
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// 进程被回收后重建时带有保存的状态
+		// 进程被回收后重建时（SDK未初始化）恢复保存的状态
 		Bundle bundle = savedInstanceState != null && savedInstanceState.containsKey("state")
-				? savedInstanceState : getIntent().getBundleExtra("data");
+				&& GlobalVars.context == null ? savedInstanceState : getIntent().getBundleExtra("data");
 		WebViewController.getInstance().bindActivity(this).show2(bundle);
 	}
 

@@ -88,6 +88,12 @@ public class WebViewController {
 			case 3:
 			case 4:
 				Logger.log(TAG, "show", "==Open Activity==");
+				// 页面属于重建前的Activity时作废，在新的Activity中重新打开
+				if (webPage != null && webPage.getContext() != activity) {
+					webPage.onDestroy();
+					webPage = null;
+					openCount--;
+				}
 				// An existing page is reused: the new bundle reaches it under the "data" extra
 				// instead of building another host.
 				if(webPage != null) {
