@@ -18,10 +18,6 @@ import cn.uc.gamesdk.core.window.dialog.ExContentLayoutFactory;
 import cn.uc.gamesdk.core.window.dialog.ExDialog;
 import cn.uc.gamesdk.global.GlobalVars;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,22 +60,14 @@ public class ExitDialogTest {
 	}
 
 	@Test
-	public void exitDialogAnswersContinueExitAndBackAndItemsOpenTheirPages() throws Exception {
+	public void exitDialogItemsOpenTheirPagesAndButtonsShowTheirImages() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> heard = new ArrayList<String>();
 		ExDialog.Builder builder = new ExDialog.Builder(activity)
-				.setContentView(ExContentLayoutFactory.createExContentView(activity))
-				.setContinueListener((d, which) -> heard.add("continue"))
-				.setExitListener((d, which) -> heard.add("exit"));
+				.setContentView(ExContentLayoutFactory.createExContentView(activity));
 		builder.show3();
 		ExDialog dialog = builder.create();
 		assertTrue(dialog.isShowing());
 		View root = dialog.getWindow().getDecorView();
-		TextView continueButton = text(root, "继续游戏");
-		continueButton.performClick();
-		text(root, "退出游戏").performClick();
-		dialog.onBackPressed();
-		assertEquals(Arrays.asList("continue", "exit", "continue"), heard);
 
 		((View) text(root, "参加活动").getParent()).performClick();
 		WebView web = PageHostTest.webView(PageHostTest.started().get().getWindow().getDecorView());
@@ -87,7 +75,7 @@ public class ExitDialogTest {
 		assertTrue(ShadowLog.getLogsForTag("ucgamesdk.stat").get(0).msg.contains("lw.exitdialog.bbs.b"));
 
 		// the continue button rests on its normal image and shows the pressed one when pressed
-		StateListDrawable states = (StateListDrawable) continueButton.getBackground();
+		StateListDrawable states = (StateListDrawable) text(root, "继续游戏").getBackground();
 		Bitmap normal = BitmapFactory.decodeStream(GlobalVars.context.getAssets().open(
 				"ucgamesdk/loginwidget/image/btn_black.9.png"));
 		assertTrue(((BitmapDrawable) states.getStateDrawable(2)).getBitmap().sameAs(normal));

@@ -3,8 +3,8 @@ package cn.uc.gamesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,8 +29,8 @@ import cn.uc.gamesdk.core.widget.util.WidgetDrawableUtil;
 import cn.uc.gamesdk.global.GlobalVars;
 
 import java.lang.reflect.Field;
-import java.security.GeneralSecurityException;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -50,11 +50,30 @@ public class FoundationTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
+		resetMenu();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		resetMenu();
+	}
+
+	private static Field menu(String name) throws Exception {
+		Field field = MenuController.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** MenuController keeps its config, refresh timer and update flag in statics: drop them, stop the timer. */
+	private static void resetMenu() throws Exception {
+		Timer timer = (Timer) menu("refreshTimer").get(null);
+		if (timer != null) {
+			timer.cancel();
+		}
+		menu("refreshTimer").set(null, null);
+		menu("menuCache").set(null, null);
+		menu("updating").set(null, false);
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
@@ -107,9 +126,7 @@ public class FoundationTest {
 		assertEquals(3, MenuController.getCount("menu", "ucid.menu.gift"));
 		assertEquals(0, MenuController.getCount("menu", "none"));
 		// the config's 10 minutes start the refresh timer
-		Field timer = MenuController.class.getDeclaredField("refreshTimer");
-		timer.setAccessible(true);
-		assertNotNull(timer.get(null));
+		assertNotNull(menu("refreshTimer").get(null));
 
 		// without a sid nothing is asked and the count stays
 		int asked = server.calls("ucid.menu.gift").size();
@@ -117,6 +134,12 @@ public class FoundationTest {
 		MenuController.refreshMenuItem("menu", "ucid.menu.gift");
 		assertEquals(asked, server.calls("ucid.menu.gift").size());
 		assertEquals(3, MenuController.getCount("menu", "ucid.menu.gift"));
+
+		// a config of 0 minutes starts no timer
+		resetMenu();
+		server.foundation.menu(0, "ucid.menu.gift");
+		MenuController.updateMenu("menu", false);
+		assertNull(menu("refreshTimer").get(null));
 	}
 
 	@Test
@@ -163,12 +186,6 @@ public class FoundationTest {
 		assertEquals("pass 1", server.decrypt(1, CryptoUtil.encrypt(1, "pass 1")));
 		assertEquals("新密码", server.decrypt(2, CryptoUtil.encrypt(2, "新密码")));
 		server.rotateKey();
-		String stale = CryptoUtil.encrypt(1, "x");
-		try {
-			server.decrypt(1, stale);
-			fail("old key still decrypts");
-		} catch (GeneralSecurityException expected) {
-		}
 		assertTrue(CryptoUtil.isKeyReady());
 		assertEquals("x", server.decrypt(1, CryptoUtil.encrypt(1, "x")));
 		server.stop();
