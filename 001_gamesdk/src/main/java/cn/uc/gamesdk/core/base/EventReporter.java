@@ -58,17 +58,12 @@ public class EventReporter {
 		Logger.logAction("action", String.valueOf(code), msg);
 	}
 
-	/** 支付结果，转成订单回调游戏 */
-	public static synchronized void dispatch(final int code, PayNotifyInfo info) {
-		Logger.log(TAG, "dispatch", code + " " + info.getOrderId());
+	/** 支付结果，作为订单回调游戏 */
+	public static synchronized void dispatch(final int code, final PayNotifyInfo order) {
+		Logger.log(TAG, "dispatch", code + " " + order.getOrderId());
 		if (payListener == null) {
 			return;
 		}
-		final OrderInfo order = new OrderInfo();
-		order.setOrderId(info.getOrderId());
-		order.setOrderAmount(info.getOrderAmount());
-		order.setPayWay(info.getPayWay());
-		order.setPayWayName(info.getPayWayName());
 		final UCCallbackListener<OrderInfo> listener = payListener;
 		post(new Runnable() {
 			@Override

@@ -1,43 +1,9 @@
 package cn.uc.gamesdk.core.notify;
 
+import cn.uc.gamesdk.info.OrderInfo;
+
 /**
- * 支付页或计费通知的支付结果
+ * 支付页或计费通知的支付结果，即回调游戏的订单
  */
-public class PayNotifyInfo {
-	private String orderId;
-	private float orderAmount;
-	private int payWay;
-	private String payWayName;
-
-	public String getOrderId() {
-		return orderId;
-	}
-
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
-	}
-
-	public float getOrderAmount() {
-		return orderAmount;
-	}
-
-	public void setOrderAmount(float orderAmount) {
-		this.orderAmount = orderAmount;
-	}
-
-	public int getPayWay() {
-		return payWay;
-	}
-
-	public void setPayWay(int payWay) {
-		this.payWay = payWay;
-	}
-
-	public String getPayWayName() {
-		return payWayName;
-	}
-
-	public void setPayWayName(String payWayName) {
-		this.payWayName = payWayName;
-	}
+public class PayNotifyInfo extends OrderInfo {
 }
