@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginCtrlTest extends LoginTestBase {
 
 	/** What the sid refresh timer runs each minute once the sid nears its timeout. */
-	private static boolean refreshLogin() throws Exception {
+	static boolean refreshLogin() throws Exception {
 		Method method = LoginCtrl.class.getDeclaredMethod("refreshLogin");
 		method.setAccessible(true);
 		return (Boolean) method.invoke(null);

@@ -127,7 +127,10 @@ public class LoginPageTest extends LoginTestBase {
 		await(() -> heard.size() == 1 && widget(activity) == null);
 		assertEquals(Arrays.asList(0), heard);
 		assertEquals(server.account.find(ucid), server.account.session(GlobalVars.currentSid));
-		assertTrue(LoginCtrl.loginWithAccount(ucid, LoginCtrl.getCredential(ucid, 0)).isSuccess());
+		// a dropped sid is renewed for the registered account
+		server.account.dropSid(GlobalVars.currentSid);
+		assertTrue(LoginCtrlTest.refreshLogin());
+		assertEquals(server.account.find(ucid), server.account.session(GlobalVars.currentSid));
 	}
 
 	@Test
@@ -241,17 +244,21 @@ public class LoginPageTest extends LoginTestBase {
 
 	@Test
 	public void b2_jumpToNativePageAndForgotPassword() throws Exception {
-		ActivityController<SdkActivity> controller = open(2);
-		ServiceController.execute(null, null, "CommonService", "jumpToNativePage", "{pageId:1,uiBusiness:'home'}", "1");
-		await(() -> find(widget(controller.get()), "获取验证码") != null);
-		back(widget(controller.get()));
+		ActivityController<SdkActivity> controller = open(6);
 		View login = widget(controller.get());
 		click(login, "忘记密码?");
 		assertEquals("forget_pwd", startedPage());
 		controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// the page is what the player sees; closing it brings the login back, still pending
+		assertNull(widget(controller.get()));
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
 		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		await(() -> !GlobalVars.isJumpToH5FromWidget);
-		back(login);
+		await(() -> widget(controller.get()) == login);
+		assertTrue(heard.isEmpty());
+		ServiceController.execute(null, null, "CommonService", "jumpToNativePage", "{pageId:1,uiBusiness:'home'}", "1");
+		await(() -> find(widget(controller.get()), "获取验证码") != null);
+		back(widget(controller.get()));
+		back(widget(controller.get()));
 		await(() -> heard.size() == 1);
 		assertEquals(Arrays.asList(-600), heard);
 	}

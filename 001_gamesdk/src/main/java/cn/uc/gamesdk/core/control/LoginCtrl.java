@@ -691,6 +691,11 @@ public class LoginCtrl {
         SessionLifecycle.start();
         GlobalVars.loginSucceeded = true;
         GlobalVars.isGuest = false;
+        // 后台登录用注册的账号和下面保存的密码
+        LoginVo vo = new LoginVo();
+        vo.setAccount(String.valueOf(savedUcid));
+        vo.setRememberPwd(true);
+        GlobalVars.curLoginVo = vo;
         UcidRecord record = new UcidRecord();
         record.setAccount(String.valueOf(savedUcid));
         record.setPassword(savedPassword);

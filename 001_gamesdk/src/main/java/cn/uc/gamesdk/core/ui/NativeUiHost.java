@@ -20,6 +20,7 @@ import cn.uc.gamesdk.bridge.api.ServiceContext;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.service.ServiceController;
+import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.core.webview.WebViewController;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -159,8 +160,11 @@ public class NativeUiHost implements ServiceContext {
 	/** 把页面从Activity移除 */
 	public void finish() {
 		showing = false;
-		// 从登录浮窗打开的页面已关闭，返回键可再次取消登录
-		GlobalVars.isJumpToH5FromWidget = false;
+		// 从登录浮窗打开的页面已关闭：登录浮窗重新显示，返回键可再次取消登录
+		if (GlobalVars.isJumpToH5FromWidget) {
+			GlobalVars.isJumpToH5FromWidget = false;
+			PageManager.getPage(6, activity).show();
+		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (layout.getParent() != null) {

@@ -168,6 +168,8 @@ public class LoginLayoutController extends WidgetController {
         @Override
         public void onClick(View v) {
             GlobalVars.isJumpToH5FromWidget = true;
+            // 页面关闭时由 NativeUiHost.finish 重新显示
+            hideCurrent();
             ExternalLinkHandler.open("forget_pwd");
         }
     };
