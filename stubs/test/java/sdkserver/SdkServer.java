@@ -34,14 +34,14 @@ import org.json.JSONObject;
  *   POST {url()}api   body   {"service": "ucid.user.login", "data": {...}, "ver": "core_3.2.3"}
  *   HTTP 200          answer {"code": 1, "msg": "...", "data": {...}}
  * </pre>
- * code 1 is success; 10 bad parameters; 130 sid invalid; 133 the server could not decrypt (key changed);
- * other codes belong to the services. A service that throws anything but a JSONException answers HTTP 500,
- * which ApiClient reports as "no response" (99). The SDK finds the server through the setting
- * {@code ucgamesdk.server} (a Java system property holding {@link #url()}).
+ * code 1 is success; 10 bad parameters; 11 no such service; 130 sid invalid; 133 the server could not
+ * decrypt (key changed); other codes belong to the services. A service that throws anything but a
+ * JSONException answers HTTP 500, which ApiClient reports as "no response" (99). The SDK finds the server
+ * through the setting {@code ucgamesdk.server} (a Java system property holding {@link #url()}).
  *
  * <p>Registry: {@link #handle(String, Handler)}. Each area keeps its services and their state in its own
- * file, created by one line among the fields below. A service nobody registered is answered by echoing
- * its data with how often it was called. Every call received is kept ({@link #calls(String)}).
+ * file, created by one line among the fields below. A service nobody registered is refused (11). Every
+ * call received is kept ({@link #calls(String)}).
  *
  * <p>Encryption: the server holds an RSA key pair; {@code ucid.security.publicKey} hands out the public
  * key; {@link #decrypt(int, String)} reads format 1 (PKCS#1 v1.5) and 2 (OAEP with SHA-1) ciphertexts in
@@ -69,6 +69,7 @@ public class SdkServer {
 
 	public static final int OK = 1;
 	public static final int BAD_PARAMS = 10;
+	public static final int NO_SERVICE = 11;
 	public static final int SID_INVALID = 130;
 	public static final int CANNOT_DECRYPT = 133;
 
@@ -157,12 +158,6 @@ public class SdkServer {
 		}
 	}
 
-	private JSONObject echo(Call call) throws JSONException {
-		JSONObject data = new JSONObject().put("service", call.service).put("echo", call.data)
-				.put("count", calls(call.service).size());
-		return ok(data);
-	}
-
 	private void serve(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String answer;
@@ -172,7 +167,7 @@ public class SdkServer {
 			Call call = new Call(request.getString("service"), data == null ? new JSONObject() : data, request.optString("ver"));
 			calls.add(call);
 			Handler handler = handlers.get(call.service);
-			answer = (handler != null ? handler.serve(call) : echo(call)).toString();
+			answer = (handler != null ? handler.serve(call) : fail(NO_SERVICE, "服务不存在")).toString();
 		} catch (JSONException e) {
 			answer = "{\"code\":" + BAD_PARAMS + ",\"msg\":\"请求参数错误\",\"data\":{}}";
 		} catch (Exception e) {

@@ -89,9 +89,6 @@ public class BridgeTest {
 		GlobalVars.gameParam = new GameParamInfo();
 		GlobalVars.gameParam.setGameId(7);
 		GlobalVars.currentSid = "s1";
-		shadowOf((ConnectivityManager) GlobalVars.context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		for (String action : new String[] { "getSdkInfo", "getPhoneInfo", "getFeatureSwitch", "isGuest",
 				"getNativeSourcePageInfo" }) {
 			assertTrue(action, call("CommonService", action, "{}").getBoolean("success"));
@@ -103,6 +100,11 @@ public class BridgeTest {
 		call("CommonService", "hideLoadingIndicator", "");
 		PageHostTest.idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the start's default network first, then Wi-Fi
+		assertEquals("mobile", call("CommonService", "getNetworkInfo", "").getJSONObject("data").getString("apnType"));
+		shadowOf((ConnectivityManager) GlobalVars.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("wifi", call("CommonService", "getNetworkInfo", "").getJSONObject("data").getString("apnType"));
 		assertEquals(7, call("CommonService", "getGameInfo", "").getJSONObject("data").getInt("gameId"));
 		assertEquals("s1", call("CommonService", "getCurrUser", "").getJSONObject("data").getString("sid"));

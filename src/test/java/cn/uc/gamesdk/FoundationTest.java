@@ -87,11 +87,11 @@ public class FoundationTest {
 	public void c1_callSdkServerSendsCurrentSid() throws Exception {
 		GlobalVars.currentSid = "sid-1";
 		ApiResult result = CommonController.callSdkServer(
-				new JSONObject("{service:'page.save',data:{a:7,sid:'old'}}"));
+				new JSONObject("{service:'ucid.game.gameData',data:{category:'c',sid:'old'}}"));
 		assertTrue(result.isSuccess());
-		assertEquals(7, result.getData().getJSONObject("echo").getInt("a"));
-		CommonController.callSdkServer(new JSONObject("{service:'page.save'}"));
-		List<SdkServer.Call> calls = server.calls("page.save");
+		assertEquals(1, result.getData().getInt("stored"));
+		CommonController.callSdkServer(new JSONObject("{service:'ucid.game.gameData'}"));
+		List<SdkServer.Call> calls = server.calls("ucid.game.gameData");
 		assertEquals("sid-1", calls.get(0).data.getString("sid"));
 		assertEquals("{\"sid\":\"sid-1\"}", calls.get(1).data.toString());
 	}

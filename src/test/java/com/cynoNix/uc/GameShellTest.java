@@ -135,6 +135,8 @@ public class GameShellTest extends EngineTestBase {
 		assertEquals(1, NativeEngine.calls.stream().filter(c -> c.startsWith("OnTextEntry")).count());
 	}
 
+	private boolean showingAfterBack;
+
 	/** ShowMsgDlg blocks in its own message loop, so it runs on a looper thread that presses a button. */
 	private boolean msgDlg(String negative, int press) throws Exception {
 		final boolean[] result = new boolean[1];
@@ -146,6 +148,8 @@ public class GameShellTest extends EngineTestBase {
 				assertEquals("内容", shadowOf(dialog).getMessage());
 				assertEquals(negative.isEmpty() ? View.GONE : View.VISIBLE,
 						dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+				dialog.onBackPressed();
+				showingAfterBack = dialog.isShowing();
 				dialog.getButton(press).performClick();
 			});
 			result[0] = act.ShowMsgDlg("内容", "标题", "确定", negative);
@@ -159,6 +163,7 @@ public class GameShellTest extends EngineTestBase {
 	public void g4_messageBoxAnswersWhichButton() throws Exception {
 		assertFalse(msgDlg("取消", DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(msgDlg("", DialogInterface.BUTTON_POSITIVE));
+		assertTrue(showingAfterBack);
 	}
 
 	@Test

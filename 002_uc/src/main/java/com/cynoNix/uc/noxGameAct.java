@@ -233,6 +233,8 @@ public class noxGameAct extends Activity
 		// the negative button.
 		if( title.length() > 0 ) builder.setTitle( title );
 		builder.setMessage( message );
+		// Back can't close it: only a button ends the nested loop below
+		builder.setCancelable( false );
 
 		builder.setPositiveButton( positiveButtonText, new DialogInterface.OnClickListener() {
 			@Override

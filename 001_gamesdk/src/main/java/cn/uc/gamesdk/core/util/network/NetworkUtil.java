@@ -31,6 +31,11 @@ public class NetworkUtil {
 			return "wifi";
 		}
 		String apn = info.getExtraInfo();
-		return apn != null && apn.length() > 0 ? apn.toLowerCase() : info.getTypeName().toLowerCase();
+		if (apn == null || apn.length() == 0) {
+			// 没有接入点名时用网络类型名；没有类型名的移动网络记为 mobile
+			apn = info.getTypeName() != null ? info.getTypeName()
+					: info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "unknown";
+		}
+		return apn.toLowerCase();
 	}
 }
