@@ -200,6 +200,9 @@ public class noxGameAct extends Activity
                 }
 
             }
+            if ( cr != null ) {
+                cr.close();
+            }
 
         } catch (SecurityException e) {
 
@@ -620,6 +623,9 @@ public void ShowTextEntryDialog( String text, int inputType, int maxLength )
             	connectivity.startUsingNetworkFeature( ConnectivityManager.TYPE_WIFI, "" );
             	
             	networkInFos = connectivity.getActiveNetworkInfo();
+            	if ( networkInFos == null ) {
+            		return false;
+            	}
             	if ( !networkInFos.isConnected() ) {
             		
             		networkInFos.isConnectedOrConnecting();
@@ -628,6 +634,9 @@ public void ShowTextEntryDialog( String text, int inputType, int maxLength )
             		
             		
             		networkInFos = connectivity.getActiveNetworkInfo();
+            		if ( networkInFos == null ) {
+            			return false;
+            		}
             		if ( !networkInFos.isConnected() ) {
             			
             			networkInFos.isConnectedOrConnecting();

@@ -21,10 +21,13 @@ import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.prefs.LoginSettings;
 import cn.uc.gamesdk.core.record.AccountHistoryRecord;
 import cn.uc.gamesdk.core.service.ServiceController;
+import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.core.ui.window.login.widget.InputWidget;
+import cn.uc.gamesdk.core.window.control.WidgetController;
 import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.global.LoginVo;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -261,5 +264,28 @@ public class LoginPageTest extends LoginTestBase {
 		back(widget(controller.get()));
 		await(() -> heard.size() == 1);
 		assertEquals(Arrays.asList(-600), heard);
+		// the login widget restored under the phone page is closed with the cancel too
+		assertNull(widget(controller.get()));
+	}
+
+	@Test
+	public void s2_widgetSwitchInOnePass() throws Exception {
+		Activity activity = open(6).get();
+		WidgetController register = PageManager.getPage(4, activity);
+		register.show();
+		assertNotNull(find(widget(activity), "注册"));
+		// hiding the shown widget and showing another before the main thread runs
+		call(register, "hideCurrent");
+		register.selectWidget(5).show();
+		assertNotNull(find(widget(activity), "进入游戏"));
+		call(register, "hideCurrent");
+		call(register, "restoreWidget");
+		assertNotNull(find(widget(activity), "进入游戏"));
+	}
+
+	private static void call(WidgetController page, String method) throws Exception {
+		Method m = WidgetController.class.getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(page);
 	}
 }

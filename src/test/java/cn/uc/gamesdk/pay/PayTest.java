@@ -29,6 +29,7 @@ import cn.uc.gamesdk.info.PaymentInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
@@ -109,7 +111,12 @@ public class PayTest {
 		Activity activity = Robolectric.buildActivity(SdkActivity.class, intent).setup().get();
 		webView = findWebView(activity.getWindow().getDecorView());
 
+		// the amount reads the same where the decimal separator is a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		JSONObject order = new JSONObject(call("getPaymentInfo", "")).getJSONObject("data");
+		Locale.setDefault(locale);
+		assertEquals(0, order.getDouble("amount"), 0);
 		assertEquals("paycode-6", order.getString("callbackInfo"));
 		assertEquals("勇者", order.getString("roleName"));
 		assertTrue(order.getBoolean("allowContinuousPay"));
@@ -137,6 +144,16 @@ public class PayTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Waits until the pay thread has freed the lock and the player has seen that many messages. */
+	private static void awaitPayThread(int messages) throws Exception {
+		for (int i = 0; i < 500 && (LoginSettings.getPayThreadTime() != -1 || ShadowToast.shownToastCount() < messages); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(-1, LoginSettings.getPayThreadTime());
+		assertEquals(messages, ShadowToast.shownToastCount());
+	}
+
 	@Test
 	public void cmccPayLockAndAnswers() throws Exception {
 		// the carrier query fails
@@ -152,11 +169,15 @@ public class PayTest {
 		LoginSettings.setPayThreadTime(System.currentTimeMillis() - 16 * 60 * 1000);
 		result = new CmccPayController(GlobalVars.context, 6, null, "魔法").pay();
 		assertEquals(-7, result.getCode());
-		// the thread's failed download frees the lock
-		for (int i = 0; i < 500 && LoginSettings.getPayThreadTime() != -1; i++) {
-			Thread.sleep(10);
+		// the thread's failed download frees the lock and tells the player
+		awaitPayThread(1);
+		assertEquals("非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称：魔法,充值6元）", ShadowToast.getTextOfLatestToast());
+		// the stamp is set before the thread starts, so a second submission at once is refused
+		synchronized (LoginSettings.class) {
+			assertEquals(-7, new CmccPayController(GlobalVars.context, 6, null, "魔法").pay().getCode());
+			assertEquals(-8, new CmccPayController(GlobalVars.context, 6, null, "魔法").pay().getCode());
 		}
-		assertEquals(-1, LoginSettings.getPayThreadTime());
+		awaitPayThread(2);
 
 		// a kul issued now is saved, but the carrier refuses the login: -8, then again with the saved kul
 		KulManager.reset(-1);

@@ -22,6 +22,8 @@ import cn.uc.gamesdk.global.GlobalVars;
 import cn.uc.gamesdk.info.PaymentInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -241,7 +243,7 @@ public class PayService extends Service
             paymentInfoJo.put("callbackUrl", "");
             paymentInfoJo.put("allowContinuousPay", pInfo.isAllowContinuousPay());
             paymentInfoJo.put("notifyUrl", pInfo.getNotifyUrl());
-            paymentInfoJo.put("amount", Double.parseDouble(new DecimalFormat("#.00").format(pInfo.getAmount())));
+            paymentInfoJo.put("amount", Double.parseDouble(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(pInfo.getAmount())));
         }
         catch (JSONException e)
         {

@@ -46,6 +46,8 @@ public class PhoneService extends Service{
 	            && StringUtil.isNotEmpty(msg))
 	            SmsManager.getDefault().sendTextMessage(phone, null, msg, null,
 	                null);
+	        else
+	            return ServiceResultConverter.toErrorResult("号码或短信内容为空");
 	    } catch (Exception e) {
 	        Logger.report(CLASS_NAME,
 	            "smsSendMessage", "unknown", "",e, 2, "core_3.2.3");

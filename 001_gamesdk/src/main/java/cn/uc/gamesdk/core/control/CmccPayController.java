@@ -119,9 +119,6 @@ public class CmccPayController
                     @Override
                     public void run()
                     {
-                        // 设置重登线程运行标志
-                        LoginSettings.setPayThreadTime(System.currentTimeMillis());
-
                         PayOrderInfo info = kulManger.getOrderInfo();
                         CmccClient cmcc = new CmccClient(
                                 info.getProductId(),
@@ -132,13 +129,13 @@ public class CmccPayController
                         String msg = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："
                                 + gameName
                                 + ",充值"
-                                + String.valueOf(paidAmount)
+                                + StringUtil.formatAmount(paidAmount)
                                 + "元）";
 
                         int downloadResult = cmcc.download();
 
                         // Only a download result of -1 goes on to login and pay. Any other result
-                        // just clears the running stamp and shows no message.
+                        // is reported, clears the running stamp and shows the failure message.
                         if (downloadResult == -1) {
                             // 否则初始化参数，并且获取kul和充值
                             kulManger.setOrderInfo(cmcc.getOrderInfo());
@@ -222,32 +219,52 @@ public class CmccPayController
                             // always gets a final message.
                             MessageDisplay.show(msg);
                         } else {
+                            Logger.report(LOG_TAG,
+                                    "pay thread",
+                                    "unknown",
+                                    "提示信息：充值失败,请稍候再次尝试。\r\n"
+                                    + "出错步骤：下载鉴权出错,出错的具体步骤为："
+                                    + downloadResult + "\r\n",
+                                    null,
+                                    3,
+                                    "core_3.2.3"
+                                    );
+
                             // 关闭重登线程运行标志
                             LoginSettings.setPayThreadTime(-1);
+
+                            MessageDisplay.show(msg);
                         }
                     }
                 });
 
-                // 检查是否有运行中的线程
-                long lastPayTime = LoginSettings.getPayThreadTime();
+                // Checking and stamping happen under one lock, so two quick submissions can't
+                // both find no running thread.
                 boolean busy = false;
+                synchronized (CmccPayController.class) {
+                    // 检查是否有运行中的线程
+                    long lastPayTime = LoginSettings.getPayThreadTime();
 
-                // The pay-thread timestamp acts as a lock. A positive value means a thread stamped
-                // it and has not reset it to -1. A stamp older than 15 minutes (900000 ms) counts
-                // as stale and a new thread starts. A newer one rejects this request as a
-                // duplicate.
-                if (lastPayTime > 0) {
-                    // 有运行中的线程
-                    // 判断是否超过15分钟，如果超过，则认为需要启动一个新的线程
-                    if ((System.currentTimeMillis() - lastPayTime) > (15 * 60 * 1000)) {
+                    // The pay-thread timestamp acts as a lock. A positive value means a thread was
+                    // started with that stamp and has not reset it to -1. A stamp older than 15
+                    // minutes (900000 ms) counts as stale and a new thread starts. A newer one
+                    // rejects this request as a duplicate.
+                    if (lastPayTime > 0) {
+                        // 有运行中的线程
+                        // 判断是否超过15分钟，如果超过，则认为需要启动一个新的线程
+                        if ((System.currentTimeMillis() - lastPayTime) > (15 * 60 * 1000)) {
+                            // 设置重登线程运行标志
+                            LoginSettings.setPayThreadTime(System.currentTimeMillis());
+                            payThread.start();
+                        }  else {
+                            // 如果不到15分钟，提示用户不要重复提交
+                            busy = true;
+                        }
+                    } else {
+                        // 没有运行中的线程，启动
+                        LoginSettings.setPayThreadTime(System.currentTimeMillis());
                         payThread.start();
-                    }  else {
-                        // 如果不到15分钟，提示用户不要重复提交
-                        busy = true;
                     }
-                } else {
-                    // 没有运行中的线程，启动
-                    payThread.start();
                 }
 
                 if (busy) {
@@ -282,6 +299,9 @@ public class CmccPayController
                 if (kulManger.login() == -1) {
                     payResult = kulManger.pay(amount, paymentInfo);
 
+                    if (payResult.isSuccess()) {
+                        LoginCtrl.restoreSidFromResult(payResult);
+                    }
                 } else {
                     payResult = ApiResult.error(
                             -8,

@@ -854,7 +854,7 @@ public class LoginCtrl {
         if (vo.getAccountType() == 0) {
             loginResult = ucLogin(1, vo, fromGameInterface);
         } else if (vo.getAccountType() == 1) {
-            loginResult = gameLogin(vo);
+            loginResult = gameLogin(vo, fromGameInterface);
         } else if (vo.getAccountType() == 3) {
             if (StringUtil.isEmpty(vo.getTicket())) {
                 loginResult = mobileLogin(vo, fromGameInterface);
@@ -1064,7 +1064,7 @@ public class LoginCtrl {
      * 通过 CoreDispatcher 回调游戏获取登录结果，解析错误码，
      * 成功后验证 sid 并保存登录记录。
      */
-    private static synchronized ApiResult gameLogin(LoginVo vo) {
+    private static synchronized ApiResult gameLogin(LoginVo vo, boolean fromGameInterface) {
         ApiResult gameLoginResult = null;
         Bundle loginParamBundle = new Bundle();
         loginParamBundle.putString("gameAccount", vo.getAccount());
@@ -1167,7 +1167,7 @@ public class LoginCtrl {
                                 }
                                 GlobalVars.loginSucceeded = true;
                                 GlobalVars.isGuest = false;
-                                handleAlphaStatus(gameLoginResult, true, isAlpha, null);
+                                handleAlphaStatus(gameLoginResult, fromGameInterface, isAlpha, null);
                                 Logger.log(LOG_TAG, "gameLogin", "校验sid状态成功！");
                                 return gameLoginResult;
                             } catch (JSONException e) {

@@ -35,7 +35,7 @@ public class MenuController {
 
 	private static Thread updateThread = null;
 
-	private static boolean updating = false;
+	private static volatile boolean updating = false;
 
 	/**
 	 * 自动更新定时器

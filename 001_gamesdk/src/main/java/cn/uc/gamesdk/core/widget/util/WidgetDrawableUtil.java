@@ -59,6 +59,10 @@ public class WidgetDrawableUtil {
 			// 支持9PNG
 			final Rect outPadding = new Rect();
 			final Bitmap temp = BitmapFactory.decodeStream(imageStream, outPadding, null);
+			try {
+				imageStream.close();
+			} catch (IOException e) {
+			}
 			final byte[] chunk = temp.getNinePatchChunk();
 			if (chunk == null) {
 				backgroundDrawable = new BitmapDrawable(temp);

@@ -282,7 +282,8 @@ public abstract class WidgetController {
 	}
 
 	/**
-	 * Each stacked widget is recycled before being detached. The lock is held only while posting.
+	 * Each stacked widget is recycled before being detached; a shown widget that is not on the
+	 * stack is detached too. The lock is held only while posting.
 	 */
 	public synchronized void dismissAll() {
 		synchronized (lock) {
@@ -296,6 +297,9 @@ public abstract class WidgetController {
 							removeFromWindow(widget);
 						}
 
+					}
+					for (WidgetView widget : new ArrayList<WidgetView>(attachedViews)) {
+						removeFromWindow(widget);
 					}
 				}
 			});
@@ -322,18 +326,19 @@ public abstract class WidgetController {
 	}
 
 	/**
-	 * Pushing happens before the post, so a following obtainWidget or restoreWidget finds the
-	 * view. The view stays attached and is only set to GONE.
+	 * Pushing and clearing happen before the post, so a following obtainWidget or restoreWidget
+	 * finds the view and the post hides only this view. It stays attached and is only set to GONE.
 	 */
 	protected synchronized void hideCurrent() {
 
-		pushWidget(currentWidget);
+		final WidgetView hidden = currentWidget;
+		pushWidget(hidden);
+		currentWidget = null;
 		handler.post(new Runnable() {
 
 			public void run() {
-				if (currentWidget != null) {
-					currentWidget.setVisibility(View.GONE);
-					currentWidget = null;
+				if (hidden != null) {
+					hidden.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -344,11 +349,12 @@ public abstract class WidgetController {
 	 */
 	protected synchronized void restoreWidget() {
 		currentWidget = popWidget();
-		if (currentWidget != null) {
+		final WidgetView restored = currentWidget;
+		if (restored != null) {
 			handler.post(new Runnable() {
 
 				public void run() {
-					currentWidget.setVisibility(View.VISIBLE);
+					restored.setVisibility(View.VISIBLE);
 				}
 			});
 

@@ -529,8 +529,8 @@ public class LoginLayoutController extends WidgetController {
             // The password is checked first, so when both fields are invalid only the password
             // message shows.
             if (validatePassword(password) && validateUsername(username)) {
-                // The waiting indicator shown here is hidden again on a code 1 success, on every
-                // error, and before the captcha flow.
+                // The waiting indicator shown here is hidden again on every result and before the
+                // captcha flow.
                 handler2.sendEmptyMessage(MSG_SHOW_WAIT);
                 final LoginCallback loginCallback = new LoginCallback() {
 
@@ -554,6 +554,7 @@ public class LoginLayoutController extends WidgetController {
                                 }
                                 break;
                             default:
+                                handler2.sendEmptyMessage(MSG_HIDE_WAIT);
                                 MessageDisplay.show(response.getMessage());
                                 break;
                         }

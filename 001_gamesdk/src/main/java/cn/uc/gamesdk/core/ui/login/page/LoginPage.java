@@ -66,7 +66,7 @@ public abstract class LoginPage extends WidgetController {
     }
 
     /**
-     * 隐藏当前页，显示本页面的另一类型。hideCurrent在主线程上才清空当前页，所以新页面排在它之后选中。
+     * 隐藏当前页，显示本页面的另一类型。新页面在主线程上、排在隐藏之后选中和显示。
      */
     protected void showWidget(final int viewType) {
         hideCurrent();
