@@ -26,7 +26,7 @@ public class SdkActivity extends Activity implements IActivityControl {
 		// 进程被回收后重建时（SDK未初始化）恢复保存的状态
 		Bundle bundle = savedInstanceState != null && savedInstanceState.containsKey("state")
 				&& GlobalVars.context == null ? savedInstanceState : getIntent().getBundleExtra("data");
-		WebViewController.getInstance().bindActivity(this).show2(bundle);
+		WebViewController.getInstance().bindActivity(this).show(bundle);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class UCGameSDK {
 						dialog.dismiss();
 						listener.callback(EXIT_LEAVE, "退出游戏");
 					}
-				}).show3();
+				}).show();
 	}
 
 	private static void checkListener(UCCallbackListener<?> listener)

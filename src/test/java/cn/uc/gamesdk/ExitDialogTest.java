@@ -64,7 +64,7 @@ public class ExitDialogTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ExDialog.Builder builder = new ExDialog.Builder(activity)
 				.setContentView(ExContentLayoutFactory.createExContentView(activity));
-		builder.show3();
+		builder.show();
 		ExDialog dialog = builder.create();
 		assertTrue(dialog.isShowing());
 		View root = dialog.getWindow().getDecorView();

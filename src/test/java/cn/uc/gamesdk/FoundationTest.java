@@ -84,7 +84,7 @@ public class FoundationTest {
 	}
 
 	@Test
-	public void c1_callSdkServerSendsCurrentSid() throws Exception {
+	public void callSdkServerSendsCurrentSid() throws Exception {
 		GlobalVars.currentSid = "sid-1";
 		ApiResult result = CommonController.callSdkServer(
 				new JSONObject("{service:'ucid.game.gameData',data:{category:'c',sid:'old'}}"));
@@ -97,7 +97,7 @@ public class FoundationTest {
 	}
 
 	@Test
-	public void c2_gameDataArrivesAndFailureIsOnlyLogged() throws Exception {
+	public void gameDataArrivesAndFailureIsOnlyLogged() throws Exception {
 		GlobalVars.currentSid = "sid-2";
 		ExternalDataController.submitExternalData("role", new JSONObject("{level:3}"));
 		await(() -> server.foundation.gameData.size() == 1);
@@ -111,7 +111,7 @@ public class FoundationTest {
 	}
 
 	@Test
-	public void c3_updateMenuFillsCountsBroadcastsAndStartsTimer() throws Exception {
+	public void updateMenuFillsCountsBroadcastsAndStartsTimer() throws Exception {
 		Application app = (Application) GlobalVars.context;
 		GlobalVars.currentSid = "sid-3";
 		server.foundation.notice("sid-3", "ucid.menu.message", 2);
@@ -143,7 +143,7 @@ public class FoundationTest {
 	}
 
 	@Test
-	public void c5_widgetUtilities() {
+	public void widgetUtilities() {
 		Context ctx = GlobalVars.context;
 		assertTrue(WidgetDrawableUtil.loadDrawable(ctx, "logo.png") instanceof BitmapDrawable);
 		View view = new View(ctx);
@@ -154,7 +154,7 @@ public class FoundationTest {
 		assertNotNull(FontUtil.loadDefaultTypeface(ctx));
 
 		InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-		InputMethodUtil.toggleSoftInput2();
+		InputMethodUtil.toggleSoftInput();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		InputMethodUtil.hideSoftInput(view);

@@ -65,7 +65,7 @@ public class ExternalLinkHandler {
 		bundle.putInt("login_view_type", pageId);
 		GlobalVars.globalHandler.post(new Runnable() {
 			public void run() {
-				WebViewController.getInstance().show2(bundle);
+				WebViewController.getInstance().show(bundle);
 			}
 		});
 	}

@@ -114,7 +114,7 @@ public class NativeUiHost implements ServiceContext {
 	public void onNewIntent(Intent intent) {
 		Bundle bundle = intent.getBundleExtra("data");
 		if (bundle != null && bundle.getInt("activity_work_type") == 5) {
-			WebViewController.getInstance().show2(bundle);
+			WebViewController.getInstance().show(bundle);
 		} else if (bundle != null) {
 			load(bundle);
 		}

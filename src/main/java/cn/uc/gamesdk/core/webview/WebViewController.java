@@ -68,7 +68,7 @@ public class WebViewController {
 	 * 用于接收必要的参数，启动一个activity
 	 * @param bundle 启动参数
 	 */
-	public void show2(Bundle bundle) {
+	public void show(Bundle bundle) {
 		Logger.log(TAG, "show", "==activity show==");
 		// Without a bound Activity, show requests are dropped.
 		if(activity == null) {
@@ -182,11 +182,11 @@ public class WebViewController {
 			case 3:							// 新Intent事件
 				if (webPage != null) {
 					// Code 3 expects the bundle to carry the new Intent under "intent".
-					Intent intent = (Intent) bundle.getParcelable("intent");
+					Intent intent = bundle.getParcelable("intent");
 					webPage.onNewIntent(intent);
 				} else {
 					// 登录浮窗所在的Activity收到新页面：没有页面时按新Intent打开
-					show2(((Intent) bundle.getParcelable("intent")).getBundleExtra("data"));
+					show(((Intent) bundle.getParcelable("intent")).getBundleExtra("data"));
 				}
 				break;
 			case 9:							// onResume事件

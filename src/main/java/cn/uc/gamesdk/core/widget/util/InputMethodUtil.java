@@ -9,7 +9,7 @@ import cn.uc.gamesdk.global.GlobalVars;
 
 public class InputMethodUtil {
 
-	public static void toggleSoftInput2(){
+	public static void toggleSoftInput(){
 		Handler  mHandler = new Handler(GlobalVars.context.getMainLooper());
 		mHandler.post(new Runnable() {
 			@Override

@@ -119,7 +119,7 @@ public class ExDialog extends Dialog {
 		/**
 		 * The first call creates the dialog; later calls reshow the same one.
 		 */
-		public void show3() {
+		public void show() {
 			create().show();
 		}
 
