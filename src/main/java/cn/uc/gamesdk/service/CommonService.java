@@ -522,16 +522,16 @@ public class CommonService extends Service {
 
 	@Override
 	public boolean isSynch(String act) {
-		if ("sign".equals(act) || "verifySign".equals(act)) {
+		if (SIGN.equals(act) || VERIFY_SIGN.equals(act)) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	public ServiceResult hasPermission(JSONObject arg1) {
-		ServiceResult result = null;;
-		String permission = arg1.optString("permission");
+	public ServiceResult hasPermission(JSONObject json) {
+		ServiceResult result = null;
+		String permission = json.optString("permission");
 		if (StringUtil.isEmpty(permission)) {
 			Logger.logError(TAG, "hasPermission", "json","H5传入数据不符合规定要求", null, 3, "core_3.2.3");
 			result = ServiceResultConverter.toErrorResult("input data Error");

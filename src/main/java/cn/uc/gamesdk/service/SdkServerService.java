@@ -139,22 +139,22 @@ public class SdkServerService extends Service
                 Logger.logInfo(CLASS_NAME, "callSdkServer", "paramObj " + "没有data传递");
             }
 
-            String dance = GlobalVars.currentSid;
+            String currentSid = GlobalVars.currentSid;
             // 为密码字段进行加密
             Map<String, String> originalPassword = new HashMap<String, String>();
 
-            if (!processPassword(service.toString(), paramObj, originalPassword))
+            if (!processPassword(service, paramObj, originalPassword))
             {
                 return ServiceResultConverter.toErrorResult("");
             }
-            paramObj.put("sid", dance);
+            paramObj.put("sid", currentSid);
             ApiResult apiResult = ApiClient.call(url, service, paramObj.toString(), "core_3.2.3");
 
             if (apiResult.isSuccess())
             {
                 if (apiResult.getData() instanceof JSONObject)
                 {
-                    JSONObject dataInfo = (JSONObject) apiResult.getData();
+                    JSONObject dataInfo = apiResult.getData();
                     String sid = dataInfo.optString("sid");
                     int timeout = dataInfo.optInt("timeout");
                     if (sid != null && !"".equals(sid))
@@ -225,7 +225,7 @@ public class SdkServerService extends Service
                                  JSONObject data,
                                  String callbackId)
     {
-        if (action.equals(this.METHOD_CALL_SDK_SERVER))
+        if (action.equals(METHOD_CALL_SDK_SERVER))
         {
             return callSdkServer(1, data, callbackId);
         }

@@ -16,8 +16,6 @@ import cn.uc.gamesdk.core.util.JsonUtils;
 import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.info.PaymentInfo;
 
-import org.json.JSONObject;
-
 /**
  * Runs one mobile-billing recharge. A saved kul is reused when checkKul returns -1. Otherwise a
  * kul is queried, and the result either pays at once, pays on a background thread, or ends in an
@@ -162,12 +160,12 @@ public class CmccPayController
 
                                     LoginCtrl.restoreSidFromResult(payResult);
 
-                                    PayNotifyInfo  pni = new PayNotifyInfo();
+                                    PayNotifyInfo pni = new PayNotifyInfo();
                                     pni.setOrderAmount(amount);
                                     pni.setPayWay(1021);
                                     pni.setPayWayName("中国移动手机话费充值");
                                     pni.setOrderId(JsonUtils.optString(
-                                              (JSONObject)payResult.getData(),
+                                              payResult.getData(),
                                               "orderId",
                                               ""));
 

@@ -100,19 +100,19 @@ public class LoginCtrl {
      * 构建注册请求数据。
      */
     public static RegisterRequest buildRegisterData(RegisterData input) throws Exception {
-        RegisterRequest jObject = new RegisterRequest();
-        jObject.setAccount(input.getAccount());
-        jObject.setPassword(input.getPassword());
-        jObject.setEmail(input.getEmail());
-        jObject.setCaptcha(input.getCaptcha());
-        jObject.setRegType(1);
+        RegisterRequest request = new RegisterRequest();
+        request.setAccount(input.getAccount());
+        request.setPassword(input.getPassword());
+        request.setEmail(input.getEmail());
+        request.setCaptcha(input.getCaptcha());
+        request.setRegType(1);
         GlobalVars.isRandomPassword = input.isRandomPassword();
         String encPwd = "";
         try {
             encPwd = CryptoUtil.encrypt(1, input.getRawPassword());
             if (StringUtil.isNotEmpty(encPwd)) {
-                jObject.setEncryptedPassword(encPwd);
-                return jObject;
+                request.setEncryptedPassword(encPwd);
+                return request;
             }
             throw new Exception("密码为空，请重新输入");
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class LoginCtrl {
      * 解析内测状态响应。
      */
     public static OpenTestStatus parseOpenTestStatus(ApiResult response) {
-        JSONObject data = (JSONObject) response.getData();
+        JSONObject data = response.getData();
         OpenTestStatus status = new OpenTestStatus();
         JSONObject jObjectOpenTestGame = data.optJSONObject("openTestGame");
         if (jObjectOpenTestGame != null) {
@@ -158,12 +158,12 @@ public class LoginCtrl {
         RegisterRequest regData = null;
         try {
             regData = buildRegisterData(registerData);
-        } catch (Exception e2) {
-            return ApiResult.failure(e2.getMessage());
+        } catch (Exception e) {
+            return ApiResult.failure(e.getMessage());
         }
         ApiResult result = ApiClient.send("ucid.user.register", regData, "core_3.2.3");
         if (result.isSuccess()) {
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             try {
                 String sid = data.getString("sid");
                 int timeout = data.getInt("timeout");
@@ -212,21 +212,21 @@ public class LoginCtrl {
     /**
      * 执行 UC 账号登录。支持自动重试。
      */
-    private static synchronized ApiResult ucLogin(int retryCount, LoginVo vo, boolean z) {
+    private static synchronized ApiResult ucLogin(int retryCount, LoginVo vo, boolean fromGameInterface) {
         Logger.event("lw.uc.login", "", "");
-        LoginRequest regData = null;
+        LoginRequest loginData = null;
         try {
-            regData = packLoginData(vo);
+            loginData = packLoginData(vo);
         } catch (Exception e) {
             return ApiResult.failure(101, e.getMessage());
         }
         activeRequest = new ApiClient();
-        ApiResult result = activeRequest.execute("ucid.user.login", regData, "core_3.2.3");
+        ApiResult result = activeRequest.execute("ucid.user.login", loginData, "core_3.2.3");
         activeRequest = null;
         Logger.log(LOG_TAG, "ucLogin", "执行ucid登录，用户名：" + vo.getAccount() + ",登录结果：" + result.getCode() + ",登录响应码：" + result.getCode());
         JSONObject data = null;
         if (result.getData() instanceof JSONObject) {
-            data = (JSONObject) result.getData();
+            data = result.getData();
         }
         if (data != null) {
             int isCheckCaptcha = data.optInt("isCheckCaptcha", 0);
@@ -248,28 +248,27 @@ public class LoginCtrl {
             if (LoginSettings.isRetried()) {
                 LoginSettings.setRetried(false);
             }
-            JSONObject data2 = (JSONObject) result.getData();
             try {
-                GlobalVars.ucid = data2.getInt("ucid");
-                GlobalVars.gameName = data2.getString("gameName");
-                GlobalVars.nickname = data2.optString("nickName");
+                GlobalVars.ucid = data.getInt("ucid");
+                GlobalVars.gameName = data.getString("gameName");
+                GlobalVars.nickname = data.optString("nickName");
                 Bundle b = new Bundle();
                 b.putInt("ucid", GlobalVars.ucid);
                 CoreDispatcher.getInstance().getSdkCallbackListener().callback(4, b);
-                startSidRefresh(data2.getString("sid"), data2.getInt("timeout"));
+                startSidRefresh(data.getString("sid"), data.getInt("timeout"));
                 SessionLifecycle.start();
-                int isAlpha = data2.getInt("isAlpha");
+                int isAlpha = data.getInt("isAlpha");
                 GlobalVars.curLoginVo = vo;
                 GlobalVars.ucAccount = vo.getAccount();
-                saveUcidHistory(vo, regData.getPassword());
+                saveUcidHistory(vo, loginData.getPassword());
                 GlobalVars.loginSucceeded = true;
                 GlobalVars.isGuest = false;
-                handleAlphaStatus(result, z, isAlpha, vo.getAccount());
+                handleAlphaStatus(result, fromGameInterface, isAlpha, vo.getAccount());
                 if (GlobalVars.isRandomPassword) {
                     LoginSettings.markRandomPasswordUsed();
                 }
-            } catch (JSONException e2) {
-                Logger.log(LOG_TAG, "ucLogin", "json", data2.toString(), null, 62, "core_3.2.3");
+            } catch (JSONException e) {
+                Logger.log(LOG_TAG, "ucLogin", "json", data.toString(), null, 62, "core_3.2.3");
             }
         } else if (result.getCode() == 101) {
             SessionStateHolder.clear();
@@ -299,7 +298,7 @@ public class LoginCtrl {
             } else {
                 EventTracker.track("LW_LOGIN_FAIL_ERRORACCOUNT");
             }
-        } else if (result.getCode() == -3) {
+        } else if (result.getCode() == ApiResult.NETWORK_ERROR) {
             SessionStateHolder.clear();
             if (LoginSettings.isRetryAllowed() && !LoginSettings.isRetried()) {
                 if (!GlobalVars.isLoginInteractionMode) {
@@ -310,7 +309,7 @@ public class LoginCtrl {
                 }
             } else {
                 EventTracker.track("LW_LOGIN_FAIL_ERRORNETWORK");
-                return ApiResult.failure(-3, "网络错误，请稍后再试");
+                return ApiResult.failure(ApiResult.NETWORK_ERROR, "网络错误，请稍后再试");
             }
         } else if (result.getCode() == 133) {
             EventTracker.track("LW_LOGIN_FAIL_RSADECRYPTFAIL");
@@ -319,7 +318,7 @@ public class LoginCtrl {
             }
             if (vo.getSecurityType() == 0) {
                 if (retryCount > 0) {
-                    return ucLogin(retryCount - 1, vo, z);
+                    return ucLogin(retryCount - 1, vo, fromGameInterface);
                 }
                 return ApiResult.failure(-5, "网络没有响应，请稍后再试");
             }
@@ -335,8 +334,6 @@ public class LoginCtrl {
             }
         } else if (result.getCode() == 134) {
             SessionStateHolder.clear();
-            if (vo.getSecurityType() == 1) {
-            }
             if (LoginSettings.isRetryAllowed() && !LoginSettings.isRetried()) {
                 LoginSettings.setRetried(true);
                 MessageDisplay.show("验证失败，请重新输入密码！");
@@ -360,7 +357,7 @@ public class LoginCtrl {
                 EventTracker.track("LW_LOGIN_FAIL_ERRORREQUESTPARAMETERS");
                 return ApiResult.failure(10, "请求参数错误");
             }
-        } else if (result.getCode() == -11) {
+        } else if (result.getCode() == ApiResult.CANCELLED) {
             EventTracker.track("LW_LOGIN_FAIL_ERRCANCEL");
             SessionStateHolder.clear();
         } else if (result.getCode() == 12) {
@@ -376,7 +373,7 @@ public class LoginCtrl {
                         loginCallback.callback(-2, null);
                     }
                 }
-            } else if (result.getCode() == 99) {
+            } else if (result.getCode() == ApiResult.NO_RESPONSE) {
                 EventTracker.track("LW_LOGIN_FAIL_OTHERERROR");
                 return ApiResult.failure(-5, "网络没有响应，请稍后再试");
             } else {
@@ -390,13 +387,13 @@ public class LoginCtrl {
      * 修改密码。通过请求构造、加密旧/新密码并发送请求。
      */
     public static ApiResult changePassword(int retryCount, String newPassword, String oldPassword) {
-        ChangePasswordRequest regData = null;
+        ChangePasswordRequest request = null;
         try {
-            regData = buildChangePasswordData(newPassword, oldPassword);
+            request = buildChangePasswordData(newPassword, oldPassword);
         } catch (Exception e) {
             return ApiResult.failure(e.getMessage());
         }
-        ApiResult result = ApiClient.send("ucid.user.changePassword", regData, "core_3.2.3");
+        ApiResult result = ApiClient.send("ucid.user.changePassword", request, "core_3.2.3");
         if (result.isSuccess()) {
             restoreSidFromResult(result);
             GlobalVars.loginSucceeded = true;
@@ -409,7 +406,7 @@ public class LoginCtrl {
                     } else {
                         record.setAccount(String.valueOf(GlobalVars.ucid));
                     }
-                    record.setPassword(regData.getNewPassword());
+                    record.setPassword(request.getNewPassword());
                     record.setRandomPassword(false);
                     record.setTime(System.currentTimeMillis());
                     saveUcidRecord(record);
@@ -489,8 +486,8 @@ public class LoginCtrl {
      */
     private static void saveGameUserRecord(LoginVo vo, int ucid, String password, boolean isRandomPassword) {
         Logger.log(LOG_TAG, "saveGameUserRecord", "保存绑定游戏账号的ucid登录历史记录");
-        UcidRecordStore UcidStore = DataManager.ucidStore();
-        ArrayList<UcidRecord> list = UcidStore.loadAll();
+        UcidRecordStore ucidStore = DataManager.ucidStore();
+        ArrayList<UcidRecord> list = ucidStore.loadAll();
         UcidRecord record = findUcidRecord(String.valueOf(ucid), list);
         if (record != null) {
             record.setAccount(String.valueOf(ucid));
@@ -502,7 +499,7 @@ public class LoginCtrl {
                 record.setRandomPassword(false);
             }
             record.setType("U");
-            UcidStore.update(record);
+            ucidStore.update(record);
         } else {
             UcidRecord newRecord = new UcidRecord();
             newRecord.setAccount(String.valueOf(ucid));
@@ -514,7 +511,7 @@ public class LoginCtrl {
                 newRecord.setRandomPassword(false);
             }
             newRecord.setType("A");
-            UcidStore.add(newRecord);
+            ucidStore.add(newRecord);
         }
         DataManager.sessionStore().commit();
         Logger.log(LOG_TAG, "saveGameUserRecord", "保存游戏老账号登录历史记录");
@@ -713,12 +710,12 @@ public class LoginCtrl {
      * 服务器返回账号和随机密码列表，按逆序保存到本地。
      */
     public static boolean syncUcidHistoryRemote(Context context) {
-        UcidHistoryRequest regData = new UcidHistoryRequest();
+        UcidHistoryRequest request = new UcidHistoryRequest();
         boolean result = false;
-        ApiResult apiResult = ApiClient.send("ucid.user.ucidHistory", regData, "core_3.2.3");
+        ApiResult apiResult = ApiClient.send("ucid.user.ucidHistory", request, "core_3.2.3");
         Logger.log(LOG_TAG, "syncUcidHistoryRemote", "从sdk服务器获取手机登录历史记录,结果：" + apiResult.isSuccess() + ", 响应码：" + apiResult.getCode());
         if (apiResult.isSuccess()) {
-            JSONArray uids = JsonUtils.optArray((JSONObject) apiResult.getData(), "uids", (JSONArray) null);
+            JSONArray uids = JsonUtils.optArray(apiResult.getData(), "uids", null);
             if (uids != null) {
                 for (int i = 0; i < uids.length(); i++) {
                     JSONObject jObject = null;
@@ -752,13 +749,13 @@ public class LoginCtrl {
      * 保存UC账号登录记录到数据库。
      * 设置LoginSettings登录类型为0（UC账号）。
      */
-    private static boolean saveUcidRecord(UcidRecord UcidRecord) {
+    private static boolean saveUcidRecord(UcidRecord record) {
         LoginSettings.setLoginType(0);
         Logger.log(LOG_TAG, "saveUcidRecord", "更新ucid登录历史");
         UcidRecordStore ucidRecordStore = DataManager.ucidStore();
-        SessionRecordStore SessionRecordStore = DataManager.sessionStore();
-        SessionRecordStore.commit();
-        ucidRecordStore.upsert(UcidRecord);
+        SessionRecordStore sessionStore = DataManager.sessionStore();
+        sessionStore.commit();
+        ucidRecordStore.upsert(record);
         return true;
     }
 
@@ -769,10 +766,10 @@ public class LoginCtrl {
      * @return 请求是否成功
      */
     public static boolean verifyAlpha(String account) {
-        VerifyAlphaRequest regData = new VerifyAlphaRequest();
-        regData.setSid(GlobalVars.currentSid);
-        regData.setAccount(account);
-        return ApiClient.send("ucid.user.verifyAlpha", regData, "core_3.2.3").isSuccess();
+        VerifyAlphaRequest request = new VerifyAlphaRequest();
+        request.setSid(GlobalVars.currentSid);
+        request.setAccount(account);
+        return ApiClient.send("ucid.user.verifyAlpha", request, "core_3.2.3").isSuccess();
     }
 
     /**
@@ -791,10 +788,10 @@ public class LoginCtrl {
         accountRecord.setType(0);
         accountRecord.setTime(System.currentTimeMillis());
         AccountHistoryDao accountHistoryRecordStore = DataManager.accountHistoryStore();
-        SessionRecordStore SessionRecordStore = DataManager.sessionStore();
-        boolean flag = accountHistoryRecordStore.insert(accountRecord);
-        boolean flag1 = SessionRecordStore.commit();
-        if (flag && flag1) {
+        SessionRecordStore sessionStore = DataManager.sessionStore();
+        boolean inserted = accountHistoryRecordStore.insert(accountRecord);
+        boolean committed = sessionStore.commit();
+        if (inserted && committed) {
             result = true;
         } else {
             result = false;
@@ -874,14 +871,14 @@ public class LoginCtrl {
      * @return ApiResult包含发送结果
      */
     public static ApiResult sendSmsCode(String phone, String captcha) {
-        SendSmsCodeRequest regData = new SendSmsCodeRequest();
-        regData.setPhone(phone);
+        SendSmsCodeRequest request = new SendSmsCodeRequest();
+        request.setPhone(phone);
         if (StringUtil.isNotEmpty(captcha)) {
-            regData.setCaptcha(captcha);
+            request.setCaptcha(captcha);
         }
-        ApiResult response = ApiClient.send("auth.captcha.sendSmsCode", regData, LoginConstants.VERSION);
+        ApiResult response = ApiClient.send("auth.captcha.sendSmsCode", request, LoginConstants.VERSION);
         Logger.log(LOG_TAG, "sendSmsCode", "请求发送短信验证码，手机号：" + phone + ",响应码：" + response.getCode());
-        if (response.getCode() == 99) {
+        if (response.getCode() == ApiResult.NO_RESPONSE) {
             return ApiResult.failure(-5, "网络没有响应，请稍后再试");
         }
         return response;
@@ -946,7 +943,7 @@ public class LoginCtrl {
      * */
     public static void restoreSidFromResult(ApiResult result) {
         if (result != null && result.isSuccess()) {
-            JSONObject data = (JSONObject) result.getData();
+            JSONObject data = result.getData();
             String sid = JsonUtils.optString(data, "sid", "");
             int timeout = JsonUtils.optInt(data, "timeout", 0);
             if (sid != null && sid.length() > 0 && timeout > 0) {
@@ -988,15 +985,15 @@ public class LoginCtrl {
      * @return true如果需要输入验证码
      */
     public static boolean isNeedCaptcha(String account) {
-        boolean z = false;
+        boolean needCaptcha = false;
         if (captchaAccounts == null) {
             Logger.log(LOG_TAG, "isNeedCaptcha", "checkCaptchaAccounts is null");
         } else if (StringUtil.isEmpty(account)) {
             Logger.log(LOG_TAG, "isNeedCaptcha", "account is null");
         } else {
-            z = captchaAccounts.contains(account);
+            needCaptcha = captchaAccounts.contains(account);
         }
-        return z;
+        return needCaptcha;
     }
 
     /**
@@ -1027,9 +1024,7 @@ public class LoginCtrl {
      * @return UcidRecord对象，不存在返回null
      */
     private static UcidRecord getUcidRecord(String account) {
-        UcidRecordStore UcidStore = DataManager.ucidStore();
-        UcidRecord UcidRecord = UcidStore.find(account);
-        return UcidRecord;
+        return DataManager.ucidStore().find(account);
     }
 
     /**
@@ -1121,13 +1116,13 @@ public class LoginCtrl {
                     break;
                 case 0:
                     if (sid != null && sid.length() > 0) {
-                        BindVerifyRequest regData = new BindVerifyRequest();
-                        regData.setSid(sid);
+                        BindVerifyRequest request = new BindVerifyRequest();
+                        request.setSid(sid);
                         activeRequest = new ApiClient();
-                        gameLoginResult = activeRequest.execute("ucid.bind.verify", regData, "core_3.2.3");
+                        gameLoginResult = activeRequest.execute("ucid.bind.verify", request, "core_3.2.3");
                         activeRequest = null;
                         if (gameLoginResult.isSuccess()) {
-                            JSONObject data = (JSONObject) gameLoginResult.getData();
+                            JSONObject data = gameLoginResult.getData();
                             try {
                                 String newSid = data.getString("sid");
                                 int timeout = data.getInt("timeout");
@@ -1231,7 +1226,7 @@ public class LoginCtrl {
             if (LoginSettings.isRetried()) {
                 LoginSettings.setRetried(false);
             }
-            JSONObject dataObj = (JSONObject) result.getData();
+            JSONObject dataObj = result.getData();
             try {
                 applyLoginResult(vo, dataObj);
                 String ticket = dataObj.optString("ticket");
@@ -1240,7 +1235,7 @@ public class LoginCtrl {
             } catch (JSONException e) {
                 Logger.log(LOG_TAG, "mobileLogin", "json", dataObj.toString(), null, 62, LoginConstants.VERSION);
             }
-        } else if (result.getCode() == 99) {
+        } else if (result.getCode() == ApiResult.NO_RESPONSE) {
             return ApiResult.failure(-5, "网络没有响应，请稍后再试");
         }
         return result;
@@ -1265,7 +1260,7 @@ public class LoginCtrl {
             if (LoginSettings.isRetried()) {
                 LoginSettings.setRetried(false);
             }
-            JSONObject dataObj = (JSONObject) result.getData();
+            JSONObject dataObj = result.getData();
             try {
                 applyLoginResult(vo, dataObj);
                 saveAccountHistory(vo.getAccount(), vo.getTicket(), vo.getAccountType());
@@ -1275,7 +1270,7 @@ public class LoginCtrl {
             }
         } else {
             SessionStateHolder.clear();
-            if (result.getCode() == 99) {
+            if (result.getCode() == ApiResult.NO_RESPONSE) {
                 return ApiResult.failure(-5, "网络没有响应，请稍后再试");
             }
         }
@@ -1289,15 +1284,15 @@ public class LoginCtrl {
      * @return true 如果刷新成功
      */
     private static boolean refreshLogin() {
-        RefreshLoginRequest regData = new RefreshLoginRequest();
-        regData.setSid(GlobalVars.currentSid);
+        RefreshLoginRequest request = new RefreshLoginRequest();
+        request.setSid(GlobalVars.currentSid);
         ApiResult result = null;
         if (backgroundLoginFailed) {
             result = backgroundLogin();
         } else {
-            result = ApiClient.send("ucid.user.refreshLogin", regData, "core_3.2.3");
+            result = ApiClient.send("ucid.user.refreshLogin", request, "core_3.2.3");
             if (result.isSuccess()) {
-                JSONObject data = (JSONObject) result.getData();
+                JSONObject data = result.getData();
                 try {
                     LoginCtrl.startSidRefresh(data.getString("sid"), data.getInt("timeout"));
                 } catch (JSONException e) {
@@ -1346,7 +1341,7 @@ public class LoginCtrl {
                 GlobalVars.curLoginVo.setLoginFrom(2);
                 result = ticketLogin(GlobalVars.curLoginVo, false);
             }
-            if (result.getCode() != 1) {
+            if (result.getCode() != ApiResult.SUCCESS) {
                 switch (result.getCode()) {
                     case 101:
                     case 139:

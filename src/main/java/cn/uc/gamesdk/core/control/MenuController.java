@@ -16,8 +16,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONObject;
-
 /**
  * Holds per-menu, per-item notification counts in GlobalVars.menuItemNotificationCount, all behind
  * lock. They are refreshed from the server on a worker thread and an optional repeating timer.
@@ -82,7 +80,7 @@ public class MenuController {
 			if (result.isSuccess()) {
 				// A response without "count" stores 0.
 				saveCount(menuKey, itemKey,
-						((JSONObject) result.getData()).optInt(COUNT_KEY, 0));
+						result.getData().optInt(COUNT_KEY, 0));
 			}
 		}
 	}

@@ -198,14 +198,12 @@ public abstract class WidgetController {
 					// The match is popped but stays attached to the window. Returning right after
 					// mutating the stack keeps the for-each from hitting a
 					// ConcurrentModificationException.
-					widget = widgetStack.pop();
-					return widget;
+					return widgetStack.pop();
 				}
 				pos++;
 			}
 			// A new widget is returned without being pushed.
-			WidgetView view = createWidget(viewType);
-			return view;
+			return createWidget(viewType);
 		}
 	}
 
@@ -227,8 +225,7 @@ public abstract class WidgetController {
 							// A visible or never-shown widget takes this path; addToWindow does
 							// nothing if it is already attached.
 							LayoutSpec spec = currentWidget.getSpec();
-							WindowManager.LayoutParams params = null;
-							params = DialogWindowParams.create();
+							WindowManager.LayoutParams params = DialogWindowParams.create();
 							// A negative x or y, such as the -1 used by ExDialogSpec, centres the
 							// window; otherwise x and y are offsets from the top-left.
 							if (spec.x >= 0 && spec.y >= 0) {

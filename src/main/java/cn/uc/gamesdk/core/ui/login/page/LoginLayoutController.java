@@ -52,12 +52,12 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class LoginLayoutController extends WidgetController {
-    private static final String TAG2 = "UCLoginlayoutCtrl";
+    private static final String TAG = "UCLoginlayoutCtrl";
 
     private static final int MSG_SHOW_WAIT = 1;
     private static final int MSG_HIDE_WAIT = 2;
 
-    private Handler handler2;
+    private Handler handler;
     /**
      * While this is true, the password field shows only a placeholder and the real stored password
      * is kept in securePassword. Any edit sets it to false, and after that the typed text in
@@ -98,8 +98,7 @@ public class LoginLayoutController extends WidgetController {
                         cancelLogin();
                     } else {
                         currentWidget.hide();
-                        removeFromWindow((WidgetView) currentWidget);
-                        currentWidget = null;
+                        removeFromWindow(currentWidget);
                         currentWidget = popWidget;
                         show();
                     }
@@ -137,13 +136,13 @@ public class LoginLayoutController extends WidgetController {
             Logger.stat("lw.uc.register.page.b", "", "");
             if (currentWidget != null) {
                 hideCurrent();
-                WidgetController page2 = PageManager.getPage(4, activity);
-                if (page2 instanceof RegisterPage) {
-                    final RegisterPage page = (RegisterPage) page2;
+                WidgetController controller = PageManager.getPage(4, activity);
+                if (controller instanceof RegisterPage) {
+                    final RegisterPage page = (RegisterPage) controller;
                     page.setCallback(pageCallback);
                     page.show();
                     // load is posted so it runs after show has returned.
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             page.load();
@@ -204,14 +203,14 @@ public class LoginLayoutController extends WidgetController {
                     // the field. For example, typing "a" at offset 3 of the ten-character
                     // placeholder leaves just "a".
                     if (startPosition >= s.length()) {
-                        Logger.log(TAG2, "afterTextChanged", "INNER",
+                        Logger.log(TAG, "afterTextChanged", "INNER",
                                 String.format("s:%s,startPosition:%s", s, startPosition), null, 3, LoginConstants.LOG_SOURCE);
                         editText.setText("");
                     } else {
                         editText.setText(String.valueOf(s.charAt(startPosition)));
                     }
                 } catch (Exception e) {
-                    Logger.log(TAG2, "afterTextChanged", "INNER",
+                    Logger.log(TAG, "afterTextChanged", "INNER",
                             String.format("s:%s,startPosition:%s", s, startPosition), e, 3, LoginConstants.LOG_SOURCE);
                 }
                 // Secure mode is left only after the field holds the new text, so securePassword
@@ -249,7 +248,7 @@ public class LoginLayoutController extends WidgetController {
      * 修改密码判断
      */
     private void decidePasswordUpdate(ApiResult result, LoginVo ucLoginVo) {
-        Logger.log(TAG2, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d",
+        Logger.log(TAG, "decisionsPasswordUpdate", String.format("LoginCount=%d,Remind=%d,Force=%d",
                 LoginSettings.getLoginCount(), PasswordUpdateConfig.getRemindCount(), PasswordUpdateConfig.getForceCount()));
         // The force threshold is tested first, so a count that reaches both limits always forces
         // the update. For example, with remind 3 and force 5: no prompt at 2, an optional prompt
@@ -283,7 +282,7 @@ public class LoginLayoutController extends WidgetController {
             public void onClick(View v) {
                 // Ignored while the picker is already showing, so it is not opened twice.
                 if (picker.showing) {
-                    Logger.log(TAG2, "setInputRightButtonListener", "对话框已显示！");
+                    Logger.log(TAG, "setInputRightButtonListener", "对话框已显示！");
                 } else {
                     if (currentWidget instanceof InputWidget) {
                         String username = ((InputWidget) currentWidget).getUsernameText();
@@ -399,11 +398,11 @@ public class LoginLayoutController extends WidgetController {
      * @param result API默认返回值
      */
     private void jumpToPasswordUpdate(final ApiResult result) {
-        Logger.log(TAG2, "jumpToPasswordUpdate", "");
+        Logger.log(TAG, "jumpToPasswordUpdate", "");
         EventTracker.track("LW_CHANGEPASSWORD_CALL");
         // Posted so the update page is built and shown on the main thread after the current
         // callback returns.
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 WidgetController modifyPage = PageManager.getPage(7, activity);
@@ -502,7 +501,7 @@ public class LoginLayoutController extends WidgetController {
     private void initHandler() {
         // Bound to the main looper so the loading indicator is shown and hidden on the UI thread,
         // whichever thread sends the messages.
-        handler2 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
@@ -531,14 +530,14 @@ public class LoginLayoutController extends WidgetController {
             if (validatePassword(password) && validateUsername(username)) {
                 // The waiting indicator shown here is hidden again on every result and before the
                 // captcha flow.
-                handler2.sendEmptyMessage(MSG_SHOW_WAIT);
+                handler.sendEmptyMessage(MSG_SHOW_WAIT);
                 final LoginCallback loginCallback = new LoginCallback() {
 
                     @Override
                     public void onSuccess(ApiResult response, final LoginVo loginVo) {
                         switch (response.getCode()) {
                             case 1:
-                                handler2.sendEmptyMessage(MSG_HIDE_WAIT);
+                                handler.sendEmptyMessage(MSG_HIDE_WAIT);
                                 // 随机密码时判断是否调起修改密码页面
                                 if (GlobalVars.isRandomPassword && PasswordUpdateConfig.isEnabled()) {
                                     // 处理验证码
@@ -554,7 +553,7 @@ public class LoginLayoutController extends WidgetController {
                                 }
                                 break;
                             default:
-                                handler2.sendEmptyMessage(MSG_HIDE_WAIT);
+                                handler.sendEmptyMessage(MSG_HIDE_WAIT);
                                 MessageDisplay.show(response.getMessage());
                                 break;
                         }
@@ -562,9 +561,9 @@ public class LoginLayoutController extends WidgetController {
 
                     @Override
                     public void onError(final ApiResult result, final LoginVo loginVo) {
-                        Logger.log(TAG2, "ucLogin", "登录调用失败, onError，response = " + result.getResponse());
-                        handler2.sendEmptyMessage(MSG_HIDE_WAIT);
-                        handler2.post(new Runnable() {
+                        Logger.log(TAG, "ucLogin", "登录调用失败, onError，response = " + result.getResponse());
+                        handler.sendEmptyMessage(MSG_HIDE_WAIT);
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 //验证码消息处理
@@ -608,7 +607,7 @@ public class LoginLayoutController extends WidgetController {
                     public void onCaptcha(Integer action, String url) {
                         switch (action) {
                             case 1:
-                                handler2.sendEmptyMessage(MSG_SHOW_WAIT);
+                                handler.sendEmptyMessage(MSG_SHOW_WAIT);
                                 LoginVo loginVo = new LoginVo();
                                 loginVo.setAccount(username);
                                 loginVo.setAccountType(0);
@@ -646,7 +645,7 @@ public class LoginLayoutController extends WidgetController {
                 if (LoginCtrl.isNeedCaptcha(username)) {
                     // The captcha flow takes over here. The indicator and the login widget are
                     // hidden, and the login resumes through captchaCallback.
-                    handler2.sendEmptyMessage(MSG_HIDE_WAIT);
+                    handler.sendEmptyMessage(MSG_HIDE_WAIT);
                     hideCurrent();
                     LoginApi.request(RequestType.Login, activity, username, captchaCallback);
                 } else {
@@ -797,15 +796,15 @@ public class LoginLayoutController extends WidgetController {
         //手机登录按钮状态
         boolean disSmsSwitch = SdkConfig.getBoolean("disableSmsCode");
         List list = DataManager.getPhoneStore().getList();
-        boolean result = list.size() > 0;
+        boolean hasPhoneAccounts = list.size() > 0;
         // The phone button stays active unless the config disables SMS login and no phone accounts
         // are stored. A stored phone account keeps it active even when SMS login is disabled.
-        if (!disSmsSwitch || result) {
+        if (!disSmsSwitch || hasPhoneAccounts) {
             spec.otherLogin.addButton("phone.png", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventTracker.track("LW_TO_PHONE_LAYOUT_B");
-                    Logger.log(TAG2, "initConfig", "Phone Icon has been clicked");
+                    Logger.log(TAG, "initConfig", "Phone Icon has been clicked");
                     v.setClickable(false);
                     List list = DataManager.getPhoneStore().getList();
                     // Page 3 opens when phone accounts are stored, and page 1 opens otherwise.
@@ -832,11 +831,7 @@ public class LoginLayoutController extends WidgetController {
 
     @Override
     public WidgetView createWidget(int id) {
-        WidgetView widget = null;
-
-        widget = createInputWidget(id);
-
-        return widget;
+        return createInputWidget(id);
     }
 
     /**
@@ -852,7 +847,7 @@ public class LoginLayoutController extends WidgetController {
         }
         // Posted to the main-looper handler so the EditText is only touched on the UI thread.
         // currentWidget is read when the task runs, not when it is posted.
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The real password is never written into the field. Any non-empty value shows
@@ -882,7 +877,7 @@ public class LoginLayoutController extends WidgetController {
     }
 
     public InputWidget createInputWidget(int id) {
-        LoginLayoutSpec spec = (LoginLayoutSpec) createLoginConfigView();
+        LoginLayoutSpec spec = createLoginConfigView();
         InputWidget widget = new InputWidget(activity, id, spec);
 
         widget.setRegisterListener(registerClickListener);
@@ -895,7 +890,7 @@ public class LoginLayoutController extends WidgetController {
 
     public void setUsername(final String name) {
         this.username = name;
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 ((InputWidget) currentWidget).setUsername(name);
