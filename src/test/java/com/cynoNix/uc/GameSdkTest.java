@@ -69,7 +69,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s1_initTellsTheEngine() throws Exception {
+	public void initTellsTheEngine() throws Exception {
 		assertEquals(22, GlobalVars.gameParam.getGameId());
 		assertEquals(11, GlobalVars.gameParam.getCpId());
 		assertTrue(GlobalVars.debugMode && GlobalVars.isUsingLoginWidget);
@@ -81,7 +81,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s2_loginThroughPage6() throws Exception {
+	public void loginThroughPage6() throws Exception {
 		server.account.add("player1", "secret1");
 		sdk.login(act);
 		assertEquals(6, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
@@ -106,7 +106,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s3_sidRefreshAndBackgroundLoginRenewTheSid() throws Exception {
+	public void sidRefreshAndBackgroundLoginRenewTheSid() throws Exception {
 		server.account.add("erin", "secret1");
 		login("erin", "secret1");
 		String sid = sdk.getSid();
@@ -120,7 +120,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s4_payPageNoticeReachesTheEngine() throws Exception {
+	public void payPageNoticeReachesTheEngine() throws Exception {
 		sdk.pay(act, "paycode-6", 33, "r1", "勇者", "10");
 		NativeUiHost bridge = (NativeUiHost) shadowOf(webView(started("pay").getWindow().getDecorView()))
 				.getJavascriptInterface(NativeUiHost.JS_INTERFACE);
@@ -131,7 +131,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s5_floatButtonBadgeAndTap() throws Exception {
+	public void floatButtonBadgeAndTap() throws Exception {
 		GlobalVars.currentSid = "sid-5";
 		server.foundation.notice("sid-5", "ucid.menu.message", 2);
 		sdk.creatFloat(act);
@@ -151,7 +151,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s6_userCentrePageFollowsTheGameOrientation() {
+	public void userCentrePageFollowsTheGameOrientation() {
 		UCGameSDK.defaultSDK().setOrientation(UCOrientation.LANDSCAPE);
 		sdk.enterUserCenter(act);
 		Activity page = started("user_center");
@@ -162,7 +162,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s7_sidIsEmptyUntilLoginAndAfterLogout() throws Exception {
+	public void sidIsEmptyUntilLoginAndAfterLogout() throws Exception {
 		assertEquals("", sdk.getSid());
 		server.account.add("gus", "secret1");
 		login("gus", "secret1");
@@ -178,7 +178,7 @@ public class GameSdkTest extends EngineTestBase {
 	}
 
 	@Test
-	public void s8_exitDialogContinueBackAndLeave() {
+	public void exitDialogContinueBackAndLeave() {
 		Dialog dialog = exitDialog();
 		click(dialog.getWindow().getDecorView(), "继续游戏");
 		assertFalse(dialog.isShowing());

@@ -57,7 +57,7 @@ import engine.NativeEngine;
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest extends EngineTestBase {
 	@Test
-	public void g1_startTicksStopsAndLifecycleReachesTheEngine() throws Exception {
+	public void startTicksStopsAndLifecycleReachesTheEngine() throws Exception {
 		assertEquals("MainC(" + act.getFilesDir().getAbsolutePath() + "," + act.getPackageCodePath() + ",null)",
 				NativeEngine.calls.get(0));
 		assertEquals("OnInitC()", NativeEngine.calls.get(1));
@@ -80,7 +80,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g2_inputGoesToTheEngineFirst() {
+	public void inputGoesToTheEngineFirst() {
 		View view = NativeEngine.view;
 		assertTrue(view.hasFocus());
 		final List<Integer> touched = new ArrayList<>();
@@ -111,7 +111,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g3_textEntryDialog() {
+	public void textEntryDialog() {
 		AlertDialog dialog = textEntry("abc");
 		EditText edit = dialog.findViewById(R.id.nameEditText);
 		assertEquals("abc", edit.getText().toString());
@@ -160,14 +160,14 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g4_messageBoxAnswersWhichButton() throws Exception {
+	public void messageBoxAnswersWhichButton() throws Exception {
 		assertFalse(msgDlg("取消", DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(msgDlg("", DialogInterface.BUTTON_POSITIVE));
 		assertTrue(showingAfterBack);
 	}
 
 	@Test
-	public void g5_installDialogAndMarks() {
+	public void installDialogAndMarks() {
 		act.ShowInstallDlg();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -215,7 +215,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g6_deviceFacts() {
+	public void deviceFacts() {
 		TelephonyManager phone = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("860000000000001");
 		assertEquals("860000000000001", act.GetIMEI());
@@ -243,7 +243,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g7_sendSmsOpensTheMessagingApp() {
+	public void sendSmsOpensTheMessagingApp() {
 		act.SendSms("你好", "5550100", "短信");
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
@@ -256,7 +256,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g8_sensorsAndVibration() {
+	public void sensorsAndVibration() {
 		SensorManager sensors = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
 		assertFalse(act.SensorOpen());
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -278,7 +278,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g9_drawingHelpers() {
+	public void drawingHelpers() {
 		assertEquals(Bitmap.Config.RGB_565, act.createBitmap(2, 3, 4).getConfig());
 		assertEquals(Bitmap.Config.ARGB_8888, act.createBitmap(2, 3, 5).getConfig());
 		assertNull(act.createBitmap(2, 3, 6));
@@ -303,7 +303,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g10_timerTellsTheEngineWhenItEnds() {
+	public void timerTellsTheEngineWhenItEnds() {
 		noxTimerTask timer = new noxTimerTask(1000, 100);
 		timer.SetData(3);
 		assertEquals(3, timer.GetData());
@@ -316,7 +316,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g11_activityResultsReachTheObserver() {
+	public void activityResultsReachTheObserver() {
 		final List<String> first = new ArrayList<>();
 		final List<String> second = new ArrayList<>();
 		noxGameAct.SetResultObserver((request, result, data) -> first.add(request + " " + result));
@@ -330,7 +330,7 @@ public class GameShellTest extends EngineTestBase {
 	}
 
 	@Test
-	public void g12_screenChangeShowsTheFloatButtonAndTellsTheEngine() throws Exception {
+	public void screenChangeShowsTheFloatButtonAndTellsTheEngine() throws Exception {
 		Configuration landscape = new Configuration(act.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		game.configurationChange(landscape);

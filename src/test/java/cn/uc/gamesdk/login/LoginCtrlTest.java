@@ -48,7 +48,7 @@ public class LoginCtrlTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s3_sidRefreshAndBackgroundLogin() throws Exception {
+	public void sidRefreshAndBackgroundLogin() throws Exception {
 		server.account.add("erin", "secret1");
 		assertTrue(login("erin", "secret1").isSuccess());
 		// refreshed only within the last 15 minutes before the timeout
@@ -70,7 +70,7 @@ public class LoginCtrlTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s3_logout() throws Exception {
+	public void logout() throws Exception {
 		server.account.add("fay", "secret1");
 		final List<Integer> actions = new ArrayList<>();
 		LoginCtrl.loginCallback = new UniversalCallback<Object>() {
@@ -92,7 +92,7 @@ public class LoginCtrlTest extends LoginTestBase {
 	}
 
 	@Test
-	public void c4_loginCtrlCalls() throws Exception {
+	public void loginCtrlCalls() throws Exception {
 		assertTrue(LoginCtrl.register(1, new RegisterData("", "rand0m1", true)).isSuccess());
 		String first = String.valueOf(GlobalVars.ucid);
 		assertTrue(LoginCtrl.register(1, new RegisterData("", "typed12", false)).isSuccess());
@@ -116,7 +116,7 @@ public class LoginCtrlTest extends LoginTestBase {
 	}
 
 	@Test
-	public void rules_keyRotationAndRequesterErrors() throws Exception {
+	public void keyRotationAndRequesterErrors() throws Exception {
 		server.account.add("gus", "secret1");
 		login("gus", "secret1");
 		String stored = LoginCtrl.getCredential("gus", 0);

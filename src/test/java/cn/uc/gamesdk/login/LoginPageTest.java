@@ -46,7 +46,7 @@ public class LoginPageTest extends LoginTestBase {
 	private static final String PHONE = "13800138000";
 
 	@Test
-	public void s2_accountLoginRightWrongAndBack() throws Exception {
+	public void accountLoginRightWrongAndBack() throws Exception {
 		server.account.add("player1", "secret1");
 		Activity activity = open(6).get();
 		View page = widget(activity);
@@ -82,7 +82,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_storedAccountsAndPicker() throws Exception {
+	public void storedAccountsAndPicker() throws Exception {
 		server.account.add("alice", "secret1");
 		server.account.add("bob", "secret2");
 		login("alice", "secret1");
@@ -111,7 +111,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_registerAndEnter() throws Exception {
+	public void registerAndEnter() throws Exception {
 		Activity activity = open(6).get();
 		View login = widget(activity);
 		click(login, "一键注册");
@@ -137,7 +137,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_smsCodeLogin() throws Exception {
+	public void smsCodeLogin() throws Exception {
 		Activity activity = open(6).get();
 		((ViewGroup) find(widget(activity), "其他登录方式：").getParent()).getChildAt(1).performClick();
 		back(widget(activity));
@@ -164,7 +164,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_ticketLogin() throws Exception {
+	public void ticketLogin() throws Exception {
 		LoginCtrl.sendSmsCode(PHONE, null);
 		LoginVo vo = new LoginVo();
 		vo.setAccountType(3);
@@ -180,7 +180,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_captchaAfterRepeatedFailures() throws Exception {
+	public void captchaAfterRepeatedFailures() throws Exception {
 		server.account.add("carol", "secret1");
 		for (int i = 0; i < AccountServices.CAPTCHA_AFTER; i++) {
 			assertEquals(101, login("carol", "wrong11").getCode());
@@ -204,7 +204,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_forcedPasswordChange() throws Exception {
+	public void forcedPasswordChange() throws Exception {
 		assertTrue(LoginCtrl.register(1, new RegisterData("", "rand0m1", true)).isSuccess());
 		String ucid = String.valueOf(GlobalVars.ucid);
 		for (int i = 1; i < PasswordUpdateConfig.getForceCount(); i++) {
@@ -228,7 +228,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_alphaAndNotOpenPages() throws Exception {
+	public void alphaAndNotOpenPages() throws Exception {
 		server.account.add("dave", "secret1");
 		server.account.alphaTest = true;
 		View page = widget(open(6).get());
@@ -246,7 +246,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void b2_jumpToNativePageAndForgotPassword() throws Exception {
+	public void jumpToNativePageAndForgotPassword() throws Exception {
 		ActivityController<SdkActivity> controller = open(6);
 		View login = widget(controller.get());
 		click(login, "忘记密码?");
@@ -269,7 +269,7 @@ public class LoginPageTest extends LoginTestBase {
 	}
 
 	@Test
-	public void s2_widgetSwitchInOnePass() throws Exception {
+	public void widgetSwitchInOnePass() throws Exception {
 		Activity activity = open(6).get();
 		WidgetController register = PageManager.getPage(4, activity);
 		register.show();

@@ -92,7 +92,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void b3_payPageCallsPayService() throws Exception {
+	public void payPageCallsPayService() throws Exception {
 		PaymentInfo info = new PaymentInfo();
 		info.setCustomInfo("paycode-6");
 		info.setRoleName("勇者");
@@ -121,7 +121,7 @@ public class PayTest {
 		assertEquals("勇者", order.getString("roleName"));
 		assertTrue(order.getBoolean("allowContinuousPay"));
 
-		// the page's code 0 (unpaid) reaches the game as -1; the paid case is S4's
+		// the page's code 0 (unpaid) reaches the game as -1; GameSdkTest checks the paid case
 		call("payNotifyCp", "{code:0,orderId:'o-1',orderAmount:12.5,payWay:3,payWayName:'充值卡'}");
 		assertEquals(-1, (int) codes.get(0));
 		assertEquals("o-1", orders.get(0).getOrderId());
