@@ -183,9 +183,7 @@ public class noxGameAct extends Activity
                 return proxyStr;
             }
 
-            Uri.parse("content://telephony/carriers");
             Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
-            Uri.parse("content://telephony/carriers/current");
 
             //cmwap,3gwap上网代理和端口设置
             Cursor cr = getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
@@ -276,7 +274,6 @@ public class noxGameAct extends Activity
 
 		try
 		{
-			Looper.getMainLooper();
 			// This nested loop blocks the caller until a button is pressed, while still processing
 			// UI events. It runs the current thread's looper, so this method must be called on the
 			// main thread.
@@ -628,8 +625,6 @@ public void ShowTextEntryDialog( String text, int inputType, int maxLength )
             	}
             	if ( !networkInFos.isConnected() ) {
             		
-            		networkInFos.isConnectedOrConnecting();
-            		
             		connectivity.startUsingNetworkFeature( ConnectivityManager.TYPE_MOBILE, "" );
             		
             		
@@ -638,8 +633,6 @@ public void ShowTextEntryDialog( String text, int inputType, int maxLength )
             			return false;
             		}
             		if ( !networkInFos.isConnected() ) {
-            			
-            			networkInFos.isConnectedOrConnecting();
             			
             			blnRet = false;
             		}

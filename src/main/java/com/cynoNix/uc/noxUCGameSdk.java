@@ -134,14 +134,14 @@ class noxUCGameSdk {
 	/**
 	 * paycode travels as the order's custom info, and continuous pay is always enabled.
 	 */
-	public void pay(Activity activity, String paycode, int serverid, String rolld, String rolName, String grade) {
-		System.out.println("++ SDK pay continuous:true extraInfo:" + paycode + " serverId:" + serverid + " roleId:" + rolld + " roleName:" + rolName + " grade:" + grade);
+	public void pay(Activity activity, String paycode, int serverid, String roleId, String rolName, String grade) {
+		System.out.println("++ SDK pay continuous:true extraInfo:" + paycode + " serverId:" + serverid + " roleId:" + roleId + " roleName:" + rolName + " grade:" + grade);
 		
 		PaymentInfo pInfo = new PaymentInfo();
 		pInfo.setAllowContinuousPay(true);
 		pInfo.setCustomInfo(paycode);
 		pInfo.setServerId(serverid);
-		pInfo.setRoleId(rolld);
+		pInfo.setRoleId(roleId);
         pInfo.setRoleName(rolName);
         pInfo.setGrade(grade);
 		try {

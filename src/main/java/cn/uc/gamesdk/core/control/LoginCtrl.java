@@ -1004,17 +1004,15 @@ public class LoginCtrl {
      * @return true如果账号在列表中
      */
     private static boolean containsAccount(String account, ArrayList<AccountRecord> accountRecords) {
-        boolean flag = false;
         int i = 0;
         while (i < accountRecords.size()) {
             if (!account.equals(accountRecords.get(i).getAccount())) {
                 i++;
             } else {
-                flag = true;
-                return flag;
+                return true;
             }
         }
-        return flag;
+        return false;
     }
 
     /**

@@ -72,8 +72,8 @@ public class Logger {
 	/**
 	 * 统计事件
 	 */
-	public static void event(String key, String a, String b) {
-		stat(key, a, b, false);
+	public static void event(String key, String step, String content) {
+		stat(key, step, content, false);
 	}
 
 	public static void logAction(String business, String action, String msg) {

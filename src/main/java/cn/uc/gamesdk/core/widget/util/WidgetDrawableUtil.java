@@ -39,8 +39,7 @@ public class WidgetDrawableUtil {
 		states[0] = new int[] {android.R.attr.state_pressed};
 		states[1] = new int[] {};
 		int[] colors = new int[] {pressedColor, normalColor};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static ColorStateList createColorStateListFromHex(String normal,String pressed) {
@@ -48,8 +47,7 @@ public class WidgetDrawableUtil {
 		states[0] = new int[] {android.R.attr.state_pressed};
 		states[1] = new int[] {};
 		int[] colors = new int[] {Color.parseColor(pressed), Color.parseColor(normal)};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 	private static Drawable decodeDrawable(Context context,InputStream imageStream) {
