@@ -186,7 +186,7 @@ public class FoundationTest {
 		assertEquals("pass 1", server.decrypt(1, CryptoUtil.encrypt(1, "pass 1")));
 		assertEquals("新密码", server.decrypt(2, CryptoUtil.encrypt(2, "新密码")));
 		server.rotateKey();
-		assertTrue(CryptoUtil.isKeyReady());
+		assertTrue(CryptoUtil.refreshKey());
 		assertEquals("x", server.decrypt(1, CryptoUtil.encrypt(1, "x")));
 		server.stop();
 		assertFalse(CryptoUtil.refreshKey());

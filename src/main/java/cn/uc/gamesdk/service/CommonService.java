@@ -533,7 +533,7 @@ public class CommonService extends Service {
 		ServiceResult result = null;
 		String permission = json.optString("permission");
 		if (StringUtil.isEmpty(permission)) {
-			Logger.logError(TAG, "hasPermission", "json","H5传入数据不符合规定要求", null, 3, "core_3.2.3");
+			Logger.report(TAG, "hasPermission", "json","H5传入数据不符合规定要求", null, 3, "core_3.2.3");
 			result = ServiceResultConverter.toErrorResult("input data Error");
 		}else {
 			boolean hasPermisson = PermissionUtil.hasPermission(ctx.getContext(), permission);
@@ -541,7 +541,7 @@ public class CommonService extends Service {
 			try {
 				resultJson.put("hasPermisson", hasPermisson);
 			} catch (JSONException e) {
-				Logger.logError(TAG, "hasPermission", "json","构建H5响应信息异常", e, 2, "core_3.2.3");
+				Logger.report(TAG, "hasPermission", "json","构建H5响应信息异常", e, 2, "core_3.2.3");
 				return ServiceResultConverter.toErrorResult("get isExit error");
 			}
 			result = ServiceResultConverter.toWrapSuccessResult(resultJson);

@@ -76,7 +76,7 @@ public class PayService extends Service
                             switch (msg.what)
                             {
                                 case -1:
-                                    ApiResult alixPayPluginNotInstallResult = ApiResult.create(-9, "支付宝插件需要安装");
+                                    ApiResult alixPayPluginNotInstallResult = ApiResult.failure(-9, "支付宝插件需要安装");
                                     service.ctx.sendJavascript(ServiceResultConverter.toSuccessResult(alixPayPluginNotInstallResult.toJson())
                                             .toSuccessCallbackString(callbackId));
                                     break;

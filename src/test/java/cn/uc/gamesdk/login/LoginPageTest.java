@@ -19,7 +19,6 @@ import cn.uc.gamesdk.core.base.model.RegisterData;
 import cn.uc.gamesdk.core.control.LoginCtrl;
 import cn.uc.gamesdk.core.data.DataManager;
 import cn.uc.gamesdk.core.prefs.LoginSettings;
-import cn.uc.gamesdk.core.record.AccountHistoryRecord;
 import cn.uc.gamesdk.core.service.ServiceController;
 import cn.uc.gamesdk.core.ui.window.login.PageManager;
 import cn.uc.gamesdk.core.ui.window.login.widget.InputWidget;
@@ -160,7 +159,7 @@ public class LoginPageTest extends LoginTestBase {
 		await(() -> heard.size() == 1 && widget(activity) == null);
 		assertEquals(Arrays.asList(0), heard);
 		assertEquals(PHONE, server.account.session(GlobalVars.currentSid).name);
-		assertEquals(PHONE, ((AccountHistoryRecord) DataManager.getPhoneStore().getList().get(0)).getAccount());
+		assertEquals(PHONE, DataManager.accountHistoryStore().getList().get(0).getAccount());
 	}
 
 	@Test

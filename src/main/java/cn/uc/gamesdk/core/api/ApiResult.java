@@ -45,18 +45,6 @@ public class ApiResult {
 		return result;
 	}
 
-	public static ApiResult create(int code, String msg) {
-		return new ApiResult(code, msg, null);
-	}
-
-	public static ApiResult error(int code, String msg) {
-		return new ApiResult(code, msg, null);
-	}
-
-	public static ApiResult error(String msg) {
-		return new ApiResult(LOCAL_ERROR, msg, null);
-	}
-
 	/** 提示性结果，不是成功 */
 	public static ApiResult notice(int code, String msg) {
 		return new ApiResult(code, msg, null);

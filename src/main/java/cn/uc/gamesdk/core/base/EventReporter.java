@@ -55,7 +55,7 @@ public class EventReporter {
 
 	/** 从游戏接口发起的动作（如退出登录） */
 	public static void reportAction(int code, String msg) {
-		Logger.logAction("action", String.valueOf(code), msg);
+		Logger.stat("action", String.valueOf(code), msg);
 	}
 
 	/** 支付结果，作为订单回调游戏 */

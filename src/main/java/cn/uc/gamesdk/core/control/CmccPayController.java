@@ -69,7 +69,7 @@ public class CmccPayController
                 }
                 
             } else {
-                payResult = ApiResult.error(
+                payResult = ApiResult.failure(
                         -8,
                         "充值失败,请稍候再次尝试"
                         );
@@ -91,7 +91,7 @@ public class CmccPayController
             // 1 fails at once, 0 starts the download-and-pay thread, and -1 pays synchronously
             // after re-initialising. Any other value leaves payResult as it was.
             if (result == 1) {
-                payResult = ApiResult.error(
+                payResult = ApiResult.failure(
                         -8,
                         "充值失败,请稍候再次尝试"
                         );
@@ -266,7 +266,7 @@ public class CmccPayController
                 }
 
                 if (busy) {
-                    payResult = ApiResult.error(
+                    payResult = ApiResult.failure(
                             -8,
                             "充值提交失败。上次充值正在处理中,请不要重复提交。建议您15分钟后再次尝试。"
                             );
@@ -301,7 +301,7 @@ public class CmccPayController
                         LoginCtrl.restoreSidFromResult(payResult);
                     }
                 } else {
-                    payResult = ApiResult.error(
+                    payResult = ApiResult.failure(
                             -8,
                             "充值失败,请稍候再次尝试"
                             );

@@ -109,7 +109,7 @@ public class LoginCtrl {
         GlobalVars.isRandomPassword = input.isRandomPassword();
         String encPwd = "";
         try {
-            encPwd = CryptoUtil.encrypt(1, input.getRawPassword());
+            encPwd = CryptoUtil.encrypt(1, input.getPassword());
             if (StringUtil.isNotEmpty(encPwd)) {
                 request.setEncryptedPassword(encPwd);
                 return request;
@@ -179,7 +179,7 @@ public class LoginCtrl {
                 UcidRecord record = new UcidRecord();
                 record.setAccount(StringUtil.isNotEmpty(registerData.getAccount()) ? registerData.getAccount() : String.valueOf(ucid));
                 if (registerData.isRandomPassword()) {
-                    record.setPassword(registerData.getRawPassword());
+                    record.setPassword(registerData.getPassword());
                 } else {
                     record.setPassword(regData.getPassword());
                 }
@@ -197,7 +197,7 @@ public class LoginCtrl {
             }
         } else if (result.getCode() == 133) {
             if (retryCount > 0) {
-                if (CryptoUtil.isKeyReady()) {
+                if (CryptoUtil.refreshKey()) {
                     return register(retryCount - 1, registerData);
                 }
                 return ApiResult.failure(-5, "网络没有响应，请稍后再试");
@@ -213,7 +213,7 @@ public class LoginCtrl {
      * 执行 UC 账号登录。支持自动重试。
      */
     private static synchronized ApiResult ucLogin(int retryCount, LoginVo vo, boolean fromGameInterface) {
-        Logger.event("lw.uc.login", "", "");
+        Logger.stat("lw.uc.login", "", "");
         LoginRequest loginData = null;
         try {
             loginData = packLoginData(vo);
@@ -239,9 +239,9 @@ public class LoginCtrl {
             }
         }
         if (result.isSuccess()) {
-            Logger.event("lw.uc.login.succ", "", "");
+            Logger.stat("lw.uc.login.succ", "", "");
             if (StringUtil.isNotEmpty(vo.getCaptcha())) {
-                Logger.event("captcha_login_success", "", "");
+                Logger.stat("captcha_login_success", "", "");
             }
             backgroundLoginFailed = false;
             LoginSettings.setLastLoginId(vo.getAccount());
@@ -313,7 +313,7 @@ public class LoginCtrl {
             }
         } else if (result.getCode() == 133) {
             EventTracker.track("LW_LOGIN_FAIL_RSADECRYPTFAIL");
-            if (!CryptoUtil.isKeyReady()) {
+            if (!CryptoUtil.refreshKey()) {
                 return ApiResult.failure(-5, "网络没有响应，请稍后再试");
             }
             if (vo.getSecurityType() == 0) {
@@ -416,7 +416,7 @@ public class LoginCtrl {
             }
         } else if (result.getCode() == 133) {
             if (retryCount > 0) {
-                if (CryptoUtil.isKeyReady()) {
+                if (CryptoUtil.refreshKey()) {
                     result = changePassword(retryCount - 1, newPassword, oldPassword);
                 } else {
                     result = ApiResult.failure(-5, "网络没有响应，请稍后再试");
@@ -671,7 +671,7 @@ public class LoginCtrl {
             GlobalVars.currentSid = "";
             GlobalVars.ucid = 0;
             GlobalVars.loginSucceeded = false;
-            Logger.logAction("login", "C", "");
+            Logger.stat("login", "C", "");
             LoginCtrl.cancelRefreshTimer();
             SessionLifecycle.stop();
             LoginSettings.setRetried(true);
@@ -1202,14 +1202,14 @@ public class LoginCtrl {
             }
         }
         Logger.log(LOG_TAG, "gameLogin", "游戏账号登录失败，loginResult为空或者校验sid失败");
-        return ApiResult.error("");
+        return ApiResult.failure("");
     }
 
     /**
      * 手机登录 — 短信验证码登录。
      */
     private static synchronized ApiResult mobileLogin(LoginVo vo, boolean fromGameInterface) {
-        Logger.event("lw.mobi.login", "", "");
+        Logger.stat("lw.mobi.login", "", "");
         SmsLoginRequest smsLoginRequest = new SmsLoginRequest();
         smsLoginRequest.setAccount(vo.getAccount());
         smsLoginRequest.setSmsCode(vo.getSmsCode());
@@ -1219,7 +1219,7 @@ public class LoginCtrl {
         activeRequest = null;
         Logger.log(LOG_TAG, "mobileLogin", "执行mobile登录，手机号：" + vo.getAccount() + ",登录结果：" + result.getCode() + ",登录响应码：" + result.getCode());
         if (result.isSuccess()) {
-            Logger.event("lw.mobi.login.succ", "", "");
+            Logger.stat("lw.mobi.login.succ", "", "");
             backgroundLoginFailed = false;
             if (LoginSettings.isRetried()) {
                 LoginSettings.setRetried(false);
@@ -1243,7 +1243,7 @@ public class LoginCtrl {
      * Ticket 登录 — 使用 ticket 直接登录。
      */
     private static synchronized ApiResult ticketLogin(LoginVo vo, boolean fromGameInterface) {
-        Logger.event("lw.mobi.login", "", "");
+        Logger.stat("lw.mobi.login", "", "");
         TicketLoginRequest ticketLoginRequest = new TicketLoginRequest();
         ticketLoginRequest.setAccount(vo.getAccount());
         ticketLoginRequest.setTicket(vo.getTicket());
@@ -1253,7 +1253,7 @@ public class LoginCtrl {
         activeRequest = null;
         Logger.log(LOG_TAG, "ticketLogin", "执行ticket登录，账号：" + vo.getAccount() + ",登录结果：" + result.getCode() + ",登录响应码：" + result.getCode());
         if (result.isSuccess()) {
-            Logger.event("lw.mobi.login.succ", "", "");
+            Logger.stat("lw.mobi.login.succ", "", "");
             backgroundLoginFailed = false;
             if (LoginSettings.isRetried()) {
                 LoginSettings.setRetried(false);

@@ -134,7 +134,7 @@ public class MenuController {
 
 							// 泡泡通知
 							if (GlobalVars.context != null) {
-								Logger.debug("MenuCtrl", "callUpdateMenuRemote", "send broadcast");
+								Logger.log("MenuCtrl", "callUpdateMenuRemote", "send broadcast");
 								Intent intent = new Intent("uc.bubble.update.action");
 								// The badge number is always the total for "menu", whatever
 								// menuKey was refreshed.

@@ -45,14 +45,10 @@ public class DataManager {
         return accountStore;
     }
 
-    public static AccountHistoryDao accountHistoryStore() {
-        return accountHistoryStore;
-    }
-
     /**
      * 手机号登录记录。
      */
-    public static AccountHistoryDao getPhoneStore() {
+    public static AccountHistoryDao accountHistoryStore() {
         return accountHistoryStore;
     }
 

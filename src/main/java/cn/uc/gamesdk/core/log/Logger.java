@@ -18,12 +18,12 @@ public class Logger {
 
 	/**
 	 * @param kind 错误种类（json、INNER、resource ...）
-	 * @param code 错误级别
-	 * @param source 来源版本
+	 * @param level 错误级别
+	 * @param ver 来源版本
 	 */
-	public static void log(String tag, String method, String kind, String msg, Throwable e, int code,
-			String source) {
-		Log.w(TAG, line(tag, method, kind + "|" + code + "|" + source + "|" + msg), e);
+	public static void log(String tag, String method, String kind, String msg, Throwable e, int level,
+			String ver) {
+		Log.w(TAG, line(tag, method, kind + "|" + level + "|" + ver + "|" + msg), e);
 	}
 
 	/**
@@ -32,16 +32,6 @@ public class Logger {
 	public static void report(String tag, String method, String kind, String msg, Throwable e, int level,
 			String ver) {
 		Log.e(TAG, line(tag, method, kind + "|" + level + "|" + ver + "|" + msg), e);
-	}
-
-	public static void logError(String tag, String method, String kind, String msg, Throwable e, int level,
-			String ver) {
-		report(tag, method, kind, msg, e, level, ver);
-	}
-
-	public static void logException(String tag, String method, String kind, String msg, Exception e,
-			int level, String ver) {
-		report(tag, method, kind, msg, e, level, ver);
 	}
 
 	public static void logException(String tag, String method, String msg, Exception e) {
@@ -57,10 +47,6 @@ public class Logger {
 		Log.d(TAG, line(caller.getClassName(), caller.getMethodName(), "enter"));
 	}
 
-	public static void debug(String tag, String method, String msg) {
-		Log.d(TAG, line(tag, method, msg));
-	}
-
 	public static void warn(String tag, String method, String msg) {
 		Log.w(TAG, line(tag, method, msg));
 	}
@@ -72,14 +58,6 @@ public class Logger {
 	/**
 	 * 统计事件
 	 */
-	public static void event(String key, String step, String content) {
-		stat(key, step, content, false);
-	}
-
-	public static void logAction(String business, String action, String msg) {
-		stat(business, action, msg, false);
-	}
-
 	public static void stat(String business, String step, String content) {
 		stat(business, step, content, false);
 	}

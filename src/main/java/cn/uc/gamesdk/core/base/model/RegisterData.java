@@ -20,14 +20,10 @@ public class RegisterData {
         return account;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     /**
      * 未加密的密码，注册时由它生成RSA密文。
      */
-    public String getRawPassword() {
+    public String getPassword() {
         return password;
     }
 

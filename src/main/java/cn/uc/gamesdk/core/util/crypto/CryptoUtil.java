@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import cn.uc.gamesdk.core.api.ApiClient;
 import cn.uc.gamesdk.core.api.ApiResult;
+import cn.uc.gamesdk.core.base.LoginConstants;
 import cn.uc.gamesdk.core.log.Logger;
 
 import java.security.KeyFactory;
@@ -53,7 +54,7 @@ public class CryptoUtil {
 	 * 向服务器重新取公钥，取到返回 true
 	 */
 	public static synchronized boolean refreshKey() {
-		ApiResult result = ApiClient.call(null, KEY_SERVICE, "{}", "core_3.2.3");
+		ApiResult result = ApiClient.call(null, KEY_SERVICE, "{}", LoginConstants.VERSION);
 		if (!result.isSuccess()) {
 			Logger.log(TAG, "refreshKey", "取公钥失败 " + result.getCode() + " " + result.getMessage());
 			return false;
@@ -63,15 +64,8 @@ public class CryptoUtil {
 			publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(encoded));
 			return true;
 		} catch (Exception e) {
-			Logger.report(TAG, "refreshKey", "INNER", "公钥格式错误", e, 2, "core_3.2.3");
+			Logger.report(TAG, "refreshKey", "INNER", "公钥格式错误", e, 2, LoginConstants.LOG_SOURCE);
 			return false;
 		}
-	}
-
-	/**
-	 * 服务器解密失败（133）后调用：换上服务器当前的公钥，可重试时返回 true
-	 */
-	public static boolean isKeyReady() {
-		return refreshKey();
 	}
 }

@@ -79,7 +79,7 @@ public class ExContentLayoutFactory {
 				try {
 					result = buildLayout(context, params);
 				} catch (JSONException e) {
-					Logger.logException(TAG, "createExContentView", "json", "", e, 2,
+					Logger.report(TAG, "createExContentView", "json", "", e, 2,
 							"core_3.2.3");
 				}
 				break;

@@ -47,7 +47,7 @@ public class KulManager {
 
 	/** Always unpaid: the charge can't reach the carrier (and login never lets a charge start). */
 	public ApiResult pay(float amount, PaymentInfo paymentInfo) {
-		return ApiResult.error(-8, "未支付：无法连接移动计费服务");
+		return ApiResult.failure(-8, "未支付：无法连接移动计费服务");
 	}
 
 	public PayOrderInfo getOrderInfo() {

@@ -274,7 +274,7 @@ public class LoginLayoutController extends WidgetController {
      */
     private void bindInputWidget(InputWidget inputWidget) {
         // 帐号前的Picker
-        final AccountPicker picker = createInputConfig();
+        final AccountPicker picker = createAccountPicker();
 
         //帐号右侧下拉按钮的点击效果
         inputWidget.setRightButtonListener(new View.OnClickListener() {
@@ -444,9 +444,9 @@ public class LoginLayoutController extends WidgetController {
         return valid;
     }
 
-    private LoginLayoutSpec createLoginConfigView() {
+    private LoginLayoutSpec createLoginSpec() {
         LoginLayoutSpec spec = (LoginLayoutSpec) getLayoutSpec();
-        spec.init();
+        spec.layoutAll();
 
         return spec;
     }
@@ -454,7 +454,7 @@ public class LoginLayoutController extends WidgetController {
     /**
      * 创建帐号选择框
      */
-    private AccountPicker createInputConfig() {
+    private AccountPicker createAccountPicker() {
         AccountPicker picker = new AccountPicker(activity, 0, new WidgetCallback<Integer>() {
             @Override
             public void onResult(Integer resultCode, Object data) {
@@ -795,7 +795,7 @@ public class LoginLayoutController extends WidgetController {
 
         //手机登录按钮状态
         boolean disSmsSwitch = SdkConfig.getBoolean("disableSmsCode");
-        List list = DataManager.getPhoneStore().getList();
+        List list = DataManager.accountHistoryStore().getList();
         boolean hasPhoneAccounts = list.size() > 0;
         // The phone button stays active unless the config disables SMS login and no phone accounts
         // are stored. A stored phone account keeps it active even when SMS login is disabled.
@@ -806,7 +806,7 @@ public class LoginLayoutController extends WidgetController {
                     EventTracker.track("LW_TO_PHONE_LAYOUT_B");
                     Logger.log(TAG, "initConfig", "Phone Icon has been clicked");
                     v.setClickable(false);
-                    List list = DataManager.getPhoneStore().getList();
+                    List list = DataManager.accountHistoryStore().getList();
                     // Page 3 opens when phone accounts are stored, and page 1 opens otherwise.
                     int pageType = 1;
                     if(list != null && list.size()>0){
@@ -877,7 +877,7 @@ public class LoginLayoutController extends WidgetController {
     }
 
     public InputWidget createInputWidget(int id) {
-        LoginLayoutSpec spec = createLoginConfigView();
+        LoginLayoutSpec spec = createLoginSpec();
         InputWidget widget = new InputWidget(activity, id, spec);
 
         widget.setRegisterListener(registerClickListener);

@@ -65,8 +65,8 @@ public class PhoneLoginPage extends LoginPage {
         }
         if (viewType == 3) {
             FormWidget form = createForm(3, "手机号登录");
-            for (Object item : DataManager.getPhoneStore().getList()) {
-                final String phone = ((AccountHistoryRecord) item).getAccount();
+            for (AccountHistoryRecord record : DataManager.accountHistoryStore().getList()) {
+                final String phone = record.getAccount();
                 form.addButton(phone, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -67,11 +67,4 @@ public class LoginLayoutSpec extends LayoutSpec {
 		super.title = title;
 		this.background = background;
 	}
-
-	/**
-	 * 所有参数设置完后调用一次，把根布局换算为像素；子项在创建控件时换算。
-	 */
-	public void init() {
-		layoutAll();
-	}
 }
