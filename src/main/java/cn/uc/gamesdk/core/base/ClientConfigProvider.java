@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ClientConfigProvider {
 	private static final String TAG = "ClientConfigProvider";
 
-	public static Object getConfig() {
+	public static JSONObject getConfig() {
 		JSONObject config = new JSONObject();
 		try {
 			config.put("serverUrl", ApiClient.getServerUrl());

@@ -10,8 +10,7 @@ import cn.uc.gamesdk.core.base.ClientConfigProvider;
 public class SdkConfig {
 
     private static JSONObject config() {
-        Object config = ClientConfigProvider.getConfig();
-        return config instanceof JSONObject ? (JSONObject) config : new JSONObject();
+        return ClientConfigProvider.getConfig();
     }
 
     public static boolean getBoolean(String key) {

@@ -36,19 +36,19 @@ public class PaymentNotifier {
 	/**
 	 * 启动支付宝插件：未安装时回调 what=-1；插件结束时回调 what=1，obj 为插件的结果字符串
 	 */
-	public static void startAlixPay(Context context, String payInfo, final Handler cb) {
+	public static void startAlixPay(Context context, String payInfo, final Handler handler) {
 		Intent intent = new Intent(ACTION_ALIX_PAY);
 		List<ResolveInfo> plugins = context.getPackageManager().queryIntentActivities(intent, 0);
 		if (plugins == null || plugins.isEmpty()) {
 			Logger.log(TAG, "startAlixPay", "支付宝插件未安装");
-			cb.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(-1);
 			return;
 		}
 		intent.putExtra(EXTRA_PAY_INFO, payInfo);
-		intent.putExtra(EXTRA_RESULT_RECEIVER, new ResultReceiver(cb) {
+		intent.putExtra(EXTRA_RESULT_RECEIVER, new ResultReceiver(handler) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				cb.obtainMessage(1, resultData == null ? null : resultData.getString(EXTRA_RESULT)).sendToTarget();
+				handler.obtainMessage(1, resultData == null ? null : resultData.getString(EXTRA_RESULT)).sendToTarget();
 			}
 		});
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.control;
 
 import cn.uc.gamesdk.core.api.ApiClient;
+import cn.uc.gamesdk.core.base.LoginConstants;
 import cn.uc.gamesdk.core.log.Logger;
 
 import org.json.JSONException;
@@ -51,6 +52,6 @@ public class SignatureHelper {
 		} catch (JSONException e) {
 			Logger.logException(TAG, service, "json", e);
 		}
-		return new Result(ApiClient.call(null, service, params.toString(), "core_3.2.3").toJson());
+		return new Result(ApiClient.call(null, service, params.toString(), LoginConstants.VERSION).toJson());
 	}
 }

@@ -17,13 +17,13 @@ public class ExtraParamsUtil {
 	 * @param withDevice 是否带上设备号（调用方都不带，不再使用）
 	 */
 	public static Object getExtraParams(boolean withDevice) {
-		JSONObject ex = new JSONObject();
+		JSONObject extra = new JSONObject();
 		try {
-			ex.put("ch", GlobalVars.packChannelId);
-			ex.put("nt", NetworkUtil.getApnType(GlobalVars.context));
+			extra.put("ch", GlobalVars.packChannelId);
+			extra.put("nt", NetworkUtil.getApnType(GlobalVars.context));
 		} catch (JSONException e) {
 			Logger.logException(TAG, "getExtraParams", "json", e);
 		}
-		return ex;
+		return extra;
 	}
 }

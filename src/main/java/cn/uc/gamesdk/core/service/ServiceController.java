@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import cn.uc.gamesdk.bridge.api.Service;
 import cn.uc.gamesdk.bridge.api.ServiceContext;
 import cn.uc.gamesdk.bridge.api.ServiceResult;
+import cn.uc.gamesdk.core.base.LoginConstants;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.core.util.StringUtil;
 import cn.uc.gamesdk.service.CommonService;
@@ -93,7 +94,7 @@ public class ServiceController {
 		try {
 			result = service.execute(action, json, callbackId);
 		} catch (Exception e) {
-			Logger.report(TAG, "run", "INNER", serviceName + "." + action, e, 2, "core_3.2.3");
+			Logger.report(TAG, "run", "INNER", serviceName + "." + action, e, 2, LoginConstants.LOG_SOURCE);
 			return ServiceResultConverter.toErrorResult(action, e);
 		}
 		if (result == null) {

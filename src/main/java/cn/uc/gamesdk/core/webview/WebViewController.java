@@ -176,8 +176,6 @@ public class WebViewController {
 		public Boolean handle(int code, Bundle bundle) {
 			switch (code) {
 			case 1:							// 不用了
-				if (webPage != null) {
-				}
 				break;
 			case 3:							// 新Intent事件
 				if (webPage != null) {

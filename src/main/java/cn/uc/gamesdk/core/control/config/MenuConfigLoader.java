@@ -2,6 +2,7 @@ package cn.uc.gamesdk.core.control.config;
 
 import cn.uc.gamesdk.core.api.ApiClient;
 import cn.uc.gamesdk.core.api.ApiResult;
+import cn.uc.gamesdk.core.base.LoginConstants;
 import cn.uc.gamesdk.core.data.menu.model.MenuConfig;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.GlobalVars;
@@ -25,7 +26,7 @@ public class MenuConfigLoader {
 			data.put("sid", GlobalVars.currentSid);
 		} catch (JSONException e) {
 		}
-		ApiResult result = ApiClient.call(null, SERVICE, data.toString(), "core_3.2.3");
+		ApiResult result = ApiClient.call(null, SERVICE, data.toString(), LoginConstants.VERSION);
 		if (!result.isSuccess()) {
 			Logger.log(TAG, "load", "菜单配置读取失败 " + result.getCode() + " " + result.getMessage());
 			return null;

@@ -1,6 +1,7 @@
 package cn.uc.gamesdk.core.ui.login.page;
 
 import cn.uc.gamesdk.core.api.ApiResult;
+import cn.uc.gamesdk.core.base.LoginConstants;
 import cn.uc.gamesdk.core.control.LoginCtrl;
 import cn.uc.gamesdk.core.log.Logger;
 import cn.uc.gamesdk.global.LoginVo;
@@ -19,7 +20,7 @@ public class LoginRequester {
                 try {
                     result = LoginCtrl.login(vo);
                 } catch (Exception e) {
-                    Logger.log(TAG, "request", "INNER", "登录出现异常", e, 3, "core_3.2.3");
+                    Logger.log(TAG, "request", "INNER", "登录出现异常", e, 3, LoginConstants.LOG_SOURCE);
                 }
                 if (result == null) {
                     result = ApiResult.failure("登录调用失败!");

@@ -73,8 +73,8 @@ public class InputWidget extends WidgetView {
 	private Button registerButton;
 	private KeyEvent.Callback keyCallback;
 
-	public InputWidget(Activity activity, int id, LoginLayoutSpec spec) {
-		super(activity, id);
+	public InputWidget(Activity activity, int viewType, LoginLayoutSpec spec) {
+		super(activity, viewType);
 		this.spec = spec;
 		buildLayout();
 	}
